@@ -118,7 +118,7 @@ public final class QuantumRuinProcessor implements StructureProcessor {
         List<BlockPos> black = positions(template, settings, Blocks.GLAZED_TERRACOTTA.black());
         // The sort order is Y, then Z, then X. This makes arrangement order and chunking
         // repeatable for the same template no matter what order filterBlocks returns.
-        Comparator<BlockPos> order = Comparator.comparingInt(Vec3i::getY)
+        Comparator<Vec3i> order = Comparator.comparingInt(Vec3i::getY)
                 .thenComparingInt(Vec3i::getZ)
                 .thenComparingInt(Vec3i::getX);
         blue.sort(order);
@@ -286,7 +286,7 @@ public final class QuantumRuinProcessor implements StructureProcessor {
         }
         // The hash uses the template-relative position, so the crying obsidian pattern is the same
         // at every placement of the template.
-        if (cave && state.is(Blocks.OBSIDIAN) && useCryingObsidian(info.pos())) {
+        if (cave && state.is(Blocks.OBSIDIAN) && useCryingObsidian(templateRelativePos)) {
             state = Blocks.CRYING_OBSIDIAN.defaultBlockState();
         }
         Block nomaiText = BuiltInRegistries.BLOCK.getValue(ModBlocks.NOMAI_TEXT.id());

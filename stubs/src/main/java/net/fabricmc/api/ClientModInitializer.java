@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader's ClientModInitializer (host); not Fabric's code, written from the quantumshards mod's calls.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

@@ -1,0 +1,272 @@
+// Stand-in for Minecraft's ServerLevel (host); not Minecraft's code, written from the quantumshards mod's calls.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+
+/**
+ * A level on the server. Only chunks the ServerChunkCache holds are loaded: their block entities
+ * tick, their entities are present. An unloading chunk saves its block entities (recreated from
+ * that data when it loads again) and keeps its entities aside until then. Chunk and entity
+ * load/unload are reported to both loaders' hooks (Fabric's ServerChunkEvents/ServerEntityEvents
+ * and NeoForge's events on NeoForge.EVENT_BUS); only the listeners of the running loader exist.
+ */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final ChunkGenerator generator;
+    private final RandomState randomState;
+    private final ServerChunkCache chunkSource;
+    private final Map<Long, Map<BlockPos, CompoundTag>> unloadedBlockEntities = new HashMap<>();
+    private final Map<Long, List<Entity>> unloadedEntities = new HashMap<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, int minY,
+                       int height, boolean hasSkyLight, long seed) {
+        super(dimension, false, minY, height, hasSkyLight, seed,
+                terrainTop(generator, minY, height, RandomState.create(seed)));
+        this.server = server;
+        this.generator = generator;
+        this.randomState = RandomState.create(seed);
+        this.chunkSource = new ServerChunkCache(this, generator, randomState);
+    }
+
+    private static int terrainTop(ChunkGenerator generator, int minY, int height, RandomState randomState) {
+        LevelHeightAccessor heights = new LevelHeightAccessor() {
+            @Override
+            public int getMinY() {
+                return minY;
+            }
+
+            @Override
+            public int getHeight() {
+                return height;
+            }
+        };
+        return generator.getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE_WG, heights, randomState) - 1;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    protected LevelChunk createChunk(ChunkPos pos) {
+        return new LevelChunk(this, pos, generator.getBaseColumn(pos.getMinBlockX(), pos.getMinBlockZ(), this, randomState));
+    }
+
+    /** One game tick: loads and unloads chunks, ticks block entities, then entities. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        advanceGameTime();
+        chunkSource.tick(hasTimeLeft, true);
+        tickBlockEntities();
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (!entity.isRemoved() && entity.level() == this) {
+                entity.tick();
+            }
+        }
+        removeDepartedEntities();
+    }
+
+    /** Drops entities that were removed or moved to another level since they were added. */
+    private void removeDepartedEntities() {
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (entity.isRemoved() || entity.level() != this) {
+                entities.remove(entity.getId());
+                entityUnloaded(entity);
+            }
+        }
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || entities.containsKey(entity.getId())) {
+            return false;
+        }
+        ChunkPos chunk = ChunkPos.containing(BlockPos.containing(entity.position()));
+        if (!chunkSource.hasChunk(chunk.x(), chunk.z()) && !(entity instanceof ServerPlayer)) {
+            // Not in a loaded chunk: it appears once that chunk loads.
+            unloadedEntities.computeIfAbsent(chunk.pack(), key -> new ArrayList<>()).add(entity);
+            return true;
+        }
+        entities.put(entity.getId(), entity);
+        entityLoaded(entity);
+        return true;
+    }
+
+    @Override
+    public void removeEntity(Entity entity) {
+        boolean present = entities.remove(entity.getId(), entity);
+        unloadedEntities.values().forEach(waiting -> waiting.remove(entity));
+        if (present) {
+            entityUnloaded(entity);
+        }
+    }
+
+    public void addNewPlayer(ServerPlayer player) {
+        addFreshEntity(player);
+    }
+
+    /** Adds an entity arriving from another level. */
+    public void addDuringTeleport(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    /** The present entity with that UUID, or null. */
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : entities.values()) {
+            if (!entity.isRemoved() && entity.level() == this && entity.getUUID().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The present entity with that UUID in any of the server's levels, or null. */
+    public Entity getEntityInAnyDimension(UUID uuid) {
+        Entity here = getEntity(uuid);
+        if (here != null) {
+            return here;
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            if (level != this) {
+                Entity entity = level.getEntity(uuid);
+                if (entity != null) {
+                    return entity;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        List<Entity> present = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (!entity.isRemoved() && entity.level() == this) {
+                present.add(entity);
+            }
+        }
+        return present;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved() && player.level() == this) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    private void entityLoaded(Entity entity) {
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+    }
+
+    private void entityUnloaded(Entity entity) {
+        ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    // ---- chunk loading (driven by the ServerChunkCache) ----
+
+    /** Called by the chunk cache after it marked the chunk loaded. */
+    void loadChunk(ChunkPos pos) {
+        boolean generated = getExistingChunk(pos.x(), pos.z()) == null;
+        LevelChunk chunk = getChunk(pos.x(), pos.z());
+        Map<BlockPos, CompoundTag> saved = unloadedBlockEntities.remove(pos.pack());
+        if (saved != null) {
+            saved.forEach((blockPos, tag) -> restoreBlockEntity(chunk, blockPos, tag));
+        }
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, generated);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
+        List<Entity> waiting = unloadedEntities.remove(pos.pack());
+        if (waiting != null) {
+            for (Entity entity : waiting) {
+                if (!entity.isRemoved() && !entities.containsKey(entity.getId())) {
+                    entities.put(entity.getId(), entity);
+                    entityLoaded(entity);
+                }
+            }
+        }
+    }
+
+    private void restoreBlockEntity(LevelChunk chunk, BlockPos pos, CompoundTag tag) {
+        BlockState state = chunk.getBlockState(pos);
+        if (!(state.getBlock() instanceof EntityBlock entityBlock)) {
+            return;
+        }
+        BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
+        if (blockEntity != null) {
+            blockEntity.setLevel(this);
+            blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+            chunk.setBlockEntity(blockEntity);
+        }
+    }
+
+    /** Called by the chunk cache while the chunk still counts as loaded; it unloads right after. */
+    void unloadChunk(ChunkPos pos) {
+        LevelChunk chunk = getChunk(pos.x(), pos.z());
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (!(entity instanceof ServerPlayer) && !entity.isRemoved()
+                    && ChunkPos.containing(BlockPos.containing(entity.position())).equals(pos)) {
+                entities.remove(entity.getId());
+                unloadedEntities.computeIfAbsent(pos.pack(), key -> new ArrayList<>()).add(entity);
+                entityUnloaded(entity);
+            }
+        }
+        ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
+        Map<BlockPos, CompoundTag> saved = new LinkedHashMap<>();
+        for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
+            saved.put(blockEntity.getBlockPos(), blockEntity.saveWithoutMetadata(registryAccess()));
+            blockEntity.setRemoved();
+            chunk.removeBlockEntity(blockEntity.getBlockPos());
+        }
+        if (!saved.isEmpty()) {
+            unloadedBlockEntities.put(pos.pack(), saved);
+        }
+    }
+
+    /** Block changes reach clients through the block entities' update data; nothing is queued here. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Horse (host); not Minecraft's code, written from the quantumshards mod's calls.
+package net.minecraft.world.entity.animal.equine;
+
+import net.minecraft.world.level.Level;
+
+public class Horse extends AbstractHorse {
+    public Horse(Level level) {
+        super(level);
+    }
+}

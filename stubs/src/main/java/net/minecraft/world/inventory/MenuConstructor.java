@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's MenuConstructor (host); not Minecraft's code, written from the quantumshards mod's calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+import org.jspecify.annotations.Nullable;
+
+@FunctionalInterface
+public interface MenuConstructor {
+    @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+}

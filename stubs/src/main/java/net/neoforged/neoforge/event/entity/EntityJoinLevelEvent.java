@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's EntityJoinLevelEvent (host); not NeoForge's code, written from the quantumshards mod's calls.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+// Posted on NeoForge.EVENT_BUS when an entity is added to a level, including when it is loaded with its chunk.
+public class EntityJoinLevelEvent extends Event {
+    private final Entity entity;
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        this.entity = entity;
+        this.level = level;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's DeferredItem (host); not NeoForge's code, written from the quantumshards mod's calls.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+}
