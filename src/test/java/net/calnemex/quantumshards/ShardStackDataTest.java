@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 
-import net.calnemex.quantumshards.fabric.QuantumShardsFabric;
+import host.Host;
 import net.calnemex.quantumshards.item.QuantumShardStacks;
 import net.calnemex.quantumshards.logic.group.QuantumGroupReference;
 import net.minecraft.nbt.NbtOps;
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class ShardStackDataTest {
     @BeforeAll
     static void start() {
-        new QuantumShardsFabric().onInitialize();
+        Host.loadFabric();
     }
 
     @Test
