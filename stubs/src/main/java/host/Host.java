@@ -6,12 +6,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
@@ -20,6 +27,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.GameData;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
 
 /**
  * One started game: the mod loaded through its loader's entry points, then a server with its levels
@@ -27,6 +43,9 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class Host {
     public static final UUID PLAYER_ID = UUID.fromString("00000000-0000-4000-8000-000000000001");
+
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
 
     private static List<ItemStack> buildingBlocks;
 
@@ -37,6 +56,8 @@ public final class Host {
         this.server = server;
         this.player = new ServerPlayer(server, server.overworld(), PLAYER_ID, "Player");
         server.getPlayerList().placeNewPlayer(player);
+        // The first tick loads the chunks around the player, as the game does before play starts.
+        tick(1);
     }
 
     /** Fabric: reads fabric.mod.json and calls every "main" entry point, once per JVM. */
@@ -53,6 +74,36 @@ public final class Host {
         buildingBlocks = output.getEntries();
     }
 
+    /**
+     * NeoForge: reads META-INF/neoforge.mods.toml, finds the class annotated @Mod with its modId,
+     * constructs it with a new mod bus and posts the registry, payload and creative tab events on it.
+     * Once per JVM, and not in a JVM that loaded Fabric (the mod registers once).
+     */
+    public static synchronized void loadNeoForge() {
+        if (buildingBlocks != null) {
+            return;
+        }
+        URL toml = ClassLoader.getSystemResource(MODS_TOML);
+        String modId = readModId(toml);
+        IEventBus modBus = BusBuilder.builder().build();
+        try {
+            findModClass(toml, modId).getDeclaredConstructor(IEventBus.class).newInstance(modBus);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Mod " + modId + " could not be constructed", exception);
+        }
+        GameData.postRegisterEvents(modBus);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        BuildCreativeModeTabContentsEvent tab = new BuildCreativeModeTabContentsEvent(CreativeModeTabs.BUILDING_BLOCKS);
+        modBus.post(tab);
+        buildingBlocks = tab.getParentEntries();
+    }
+
+    /** Loads the mod through NeoForge and starts a fresh server with one player. */
+    public static Host startNeoForge() {
+        loadNeoForge();
+        return new Host(new MinecraftServer());
+    }
+
     /** Loads the mod through Fabric and starts a fresh server with one player. */
     public static Host startFabric() {
         loadFabric();
@@ -65,7 +116,7 @@ public final class Host {
         return new Host(new MinecraftServer(server.getDataStorage().files()));
     }
 
-    /** The Building Blocks tab as the loader's creative tab event filled it. */
+    /** The Building Blocks tab as the running loader's creative tab event filled it. */
     public static List<ItemStack> buildingBlocks() {
         return new ArrayList<>(buildingBlocks);
     }
@@ -87,6 +138,58 @@ public final class Host {
         } catch (Exception exception) {
             throw new IllegalStateException("fabric.mod.json could not be read", exception);
         }
+    }
+
+    private static String readModId(URL toml) {
+        try (InputStream in = toml.openStream()) {
+            Matcher matcher = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE)
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!matcher.find()) {
+                throw new IllegalStateException(MODS_TOML + " names no modId");
+            }
+            return matcher.group(1);
+        } catch (Exception exception) {
+            throw new IllegalStateException(MODS_TOML + " could not be read", exception);
+        }
+    }
+
+    /** Scans the classes beside the mods.toml, without loading them, for @Mod(modId). */
+    private static Class<?> findModClass(URL toml, String modId) {
+        try (Stream<Path> files = Files.walk(Path.of(toml.toURI()).getParent().getParent())) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
+                String[] found = new String[1];
+                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                    private String name;
+
+                    @Override
+                    public void visit(int version, int access, String name, String signature, String superName,
+                                      String[] interfaces) {
+                        this.name = name;
+                    }
+
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        if (!MOD_ANNOTATION.equals(descriptor)) {
+                            return null;
+                        }
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String key, Object value) {
+                                if ("value".equals(key) && modId.equals(value)) {
+                                    found[0] = name.replace('/', '.');
+                                }
+                            }
+                        };
+                    }
+                }, ClassReader.SKIP_CODE);
+                if (found[0] != null) {
+                    return Class.forName(found[0]);
+                }
+            }
+        } catch (Exception exception) {
+            throw new IllegalStateException("The classes of mod " + modId + " could not be scanned", exception);
+        }
+        throw new IllegalStateException("No class is annotated @Mod(\"" + modId + "\")");
     }
 
     private static Object instantiate(String className) {

@@ -3,14 +3,16 @@ package host;
 
 import net.minecraft.core.BlockPos;
 
-/** Starts the mod on the stand-in host, runs a few seconds of server ticks and stops. */
+/** Starts the mod on the stand-in host (argument fabric or neoforge), runs a few seconds of server ticks and stops. */
 public final class HostMain {
     private HostMain() {
     }
 
     public static void main(String[] args) {
-        Host host = Host.startFabric();
-        System.out.println("Started the mod through Fabric; Building Blocks tab: " + Host.buildingBlocks().size() + " items");
+        boolean neoForge = args.length > 0 && args[0].equals("neoforge");
+        Host host = neoForge ? Host.startNeoForge() : Host.startFabric();
+        System.out.println("Started the mod through " + (neoForge ? "NeoForge" : "Fabric") + "; Building Blocks tab: "
+                + Host.buildingBlocks().size() + " items");
         host.tick(100);
         BlockPos position = host.player.blockPosition();
         System.out.println("Ran " + host.server.getTickCount() + " ticks, player"

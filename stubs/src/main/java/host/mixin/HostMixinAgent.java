@@ -13,6 +13,8 @@ import java.security.ProtectionDomain;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,7 +28,10 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
-/** Usage: -javaagent:stubs.jar[=a.mixins.json,b.mixins.json] [-Dhost.mixin.configs=a.json,b.json] [-Dhost.side=SERVER|CLIENT] */
+/**
+ * Usage: -javaagent:stubs.jar[=a.mixins.json,b.mixins.json] [-Dhost.mixin.configs=a.json,b.json]
+ * [-Dhost.side=SERVER|CLIENT] [-Dhost.loader=fabric|neoforge]
+ */
 public final class HostMixinAgent {
     private static final Logger LOGGER = LoggerFactory.getLogger("host-mixin");
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
@@ -42,7 +47,11 @@ public final class HostMixinAgent {
         MixinBootstrap.init();
         addConfigs(agentArgs);
         addConfigs(System.getProperty("host.mixin.configs"));
-        addFabricModConfigs();
+        if ("neoforge".equals(System.getProperty("host.loader"))) {
+            addNeoForgeModConfigs();
+        } else {
+            addFabricModConfigs();
+        }
         for (String config : CONFIGS) {
             Mixins.addConfiguration(config);
         }
@@ -87,6 +96,20 @@ public final class HostMixinAgent {
                     if (environment.equals("*") || environment.equalsIgnoreCase(side)) {
                         CONFIGS.add(object.get("config").getAsString());
                     }
+                }
+            }
+        }
+    }
+
+    /** The config = "name.json" entries of the [[mixins]] tables in every META-INF/neoforge.mods.toml. */
+    private static void addNeoForgeModConfigs() throws Exception {
+        Pattern config = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+        Enumeration<URL> mods = ClassLoader.getSystemResources("META-INF/neoforge.mods.toml");
+        while (mods.hasMoreElements()) {
+            try (var in = mods.nextElement().openStream()) {
+                Matcher matcher = config.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                while (matcher.find()) {
+                    CONFIGS.add(matcher.group(1));
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.mojang.blaze3d;
 
 // Texel formats of GPU textures.
 public enum GpuFormat {
+    RGBA8_UNORM,
     R8_UNORM,
     D32_FLOAT
 }

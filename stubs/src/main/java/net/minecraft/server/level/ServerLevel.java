@@ -4,8 +4,10 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,7 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource;
     private final Map<Long, Map<BlockPos, CompoundTag>> unloadedBlockEntities = new HashMap<>();
     private final Map<Long, List<Entity>> unloadedEntities = new HashMap<>();
+    private final Set<Long> entitiesLoading = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, int minY,
                        int height, boolean hasSkyLight, long seed) {
@@ -88,7 +91,11 @@ public class ServerLevel extends Level {
         return new LevelChunk(this, pos, generator.getBaseColumn(pos.getMinBlockX(), pos.getMinBlockZ(), this, randomState));
     }
 
-    /** One game tick: loads and unloads chunks, ticks block entities, then entities. */
+    /**
+     * One game tick: loads and unloads chunks, ticks block entities, then entities. A chunk loaded in
+     * this tick gets its entities back at the end of the tick, and its block entities tick from the
+     * next one (the game loads entities after the level tick, and blocks tick once they are loaded).
+     */
     public void tick(BooleanSupplier hasTimeLeft) {
         advanceGameTime();
         chunkSource.tick(hasTimeLeft, true);
@@ -99,6 +106,12 @@ public class ServerLevel extends Level {
             }
         }
         removeDepartedEntities();
+        loadWaitingEntities();
+    }
+
+    @Override
+    public boolean shouldTickBlocksAt(long chunkPos) {
+        return super.shouldTickBlocksAt(chunkPos) && !entitiesLoading.contains(chunkPos);
     }
 
     /** Drops entities that were removed or moved to another level since they were added. */
@@ -217,12 +230,21 @@ public class ServerLevel extends Level {
         }
         ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, generated);
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
-        List<Entity> waiting = unloadedEntities.remove(pos.pack());
-        if (waiting != null) {
-            for (Entity entity : waiting) {
-                if (!entity.isRemoved() && !entities.containsKey(entity.getId())) {
-                    entities.put(entity.getId(), entity);
-                    entityLoaded(entity);
+        entitiesLoading.add(pos.pack());
+    }
+
+    /** Brings back the entities of the chunks loaded in this tick that are still loaded. */
+    private void loadWaitingEntities() {
+        for (Long key : List.copyOf(entitiesLoading)) {
+            entitiesLoading.remove(key);
+            ChunkPos pos = ChunkPos.unpack(key);
+            List<Entity> waiting = chunkSource.hasChunk(pos.x(), pos.z()) ? unloadedEntities.remove(key) : null;
+            if (waiting != null) {
+                for (Entity entity : waiting) {
+                    if (!entity.isRemoved() && !entities.containsKey(entity.getId())) {
+                        entities.put(entity.getId(), entity);
+                        entityLoaded(entity);
+                    }
                 }
             }
         }
@@ -241,9 +263,14 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Called by the chunk cache while the chunk still counts as loaded; it unloads right after. */
+    /**
+     * Called by the chunk cache while the chunk still counts as loaded: the unload hooks see it with
+     * its block entities and entities; then its entities leave and its block entities are saved.
+     */
     void unloadChunk(ChunkPos pos) {
         LevelChunk chunk = getChunk(pos.x(), pos.z());
+        ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
         for (Entity entity : List.copyOf(entities.values())) {
             if (!(entity instanceof ServerPlayer) && !entity.isRemoved()
                     && ChunkPos.containing(BlockPos.containing(entity.position())).equals(pos)) {
@@ -252,8 +279,6 @@ public class ServerLevel extends Level {
                 entityUnloaded(entity);
             }
         }
-        ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunk);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
         Map<BlockPos, CompoundTag> saved = new LinkedHashMap<>();
         for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
             saved.put(blockEntity.getBlockPos(), blockEntity.saveWithoutMetadata(registryAccess()));

@@ -35,6 +35,7 @@ public abstract class Entity implements SyncedDataHolder {
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
+    private Vec3 oldPosition;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
     private float xRot;
@@ -94,6 +95,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public void baseTick() {
+        oldPosition = position;
         tickCount++;
         if (getY() < level.getMinY() - 64) {
             discard();
@@ -108,6 +110,16 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Vec3 position() {
         return position;
+    }
+
+    /** The position between the last tick's start (partialTick 0) and now (1); now before the first tick. */
+    public Vec3 getPosition(float partialTick) {
+        if (oldPosition == null) {
+            return position;
+        }
+        return new Vec3(oldPosition.x + (position.x - oldPosition.x) * partialTick,
+                oldPosition.y + (position.y - oldPosition.y) * partialTick,
+                oldPosition.z + (position.z - oldPosition.z) * partialTick);
     }
 
     public double getX() {
@@ -153,6 +165,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean onGround() {
         return onGround;
+    }
+
+    /** Set from the client's movement for players (their server copy does no physics). */
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
     }
 
     public void resetFallDistance() {

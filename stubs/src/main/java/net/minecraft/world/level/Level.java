@@ -347,11 +347,17 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Runs the ticker of every block entity in a loaded chunk. */
+    /** Whether block entities in that chunk tick: here, whenever the chunk is loaded. */
+    public boolean shouldTickBlocksAt(long chunkPos) {
+        ChunkPos pos = ChunkPos.unpack(chunkPos);
+        return getChunkSource().hasChunk(pos.x(), pos.z());
+    }
+
+    /** Runs the ticker of every block entity in a chunk where blocks tick. */
     protected void tickBlockEntities() {
         List<BlockEntity> ticking = new ArrayList<>();
         for (LevelChunk chunk : List.copyOf(chunks.values())) {
-            if (getChunkSource().hasChunk(chunk.getPos().x(), chunk.getPos().z())) {
+            if (shouldTickBlocksAt(chunk.getPos().pack())) {
                 ticking.addAll(chunk.getBlockEntities().values());
             }
         }

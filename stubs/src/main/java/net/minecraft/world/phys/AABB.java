@@ -42,6 +42,20 @@ public class AABB {
         return move(pos.getX(), pos.getY(), pos.getZ());
     }
 
+    public double getYsize() {
+        return maxY - minY;
+    }
+
+    /** The average of the three edge lengths. */
+    public double getSize() {
+        return ((maxX - minX) + (maxY - minY) + (maxZ - minZ)) / 3.0;
+    }
+
+    public boolean hasNaN() {
+        return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ)
+                || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
+    }
+
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
     }

@@ -4,8 +4,9 @@ package net.neoforged.fml.loading;
 import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
-    // This host is a dedicated server: it has no client classes.
-    private static final Dist DIST = Dist.DEDICATED_SERVER;
+    // A dedicated server unless the host runs with -Dhost.side=CLIENT (the same switch the mixin host reads).
+    private static final Dist DIST = "CLIENT".equalsIgnoreCase(System.getProperty("host.side", "SERVER"))
+            ? Dist.CLIENT : Dist.DEDICATED_SERVER;
 
     private FMLEnvironment() {
     }

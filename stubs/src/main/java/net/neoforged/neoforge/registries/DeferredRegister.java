@@ -11,6 +11,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -85,6 +86,10 @@ public class DeferredRegister<T> {
         for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entry : entries.entrySet()) {
             T value = Objects.requireNonNull(entry.getValue().get(), () -> "Supplier of " + entry.getKey() + " returned null");
             Registry.register(registry, entry.getKey().getKey(), value);
+            // As NeoForge's item registry callback does, a block item is mapped from its blocks.
+            if (value instanceof BlockItem blockItem) {
+                blockItem.registerBlocks(Item.BY_BLOCK, blockItem);
+            }
             entry.getKey().bind(value);
         }
     }

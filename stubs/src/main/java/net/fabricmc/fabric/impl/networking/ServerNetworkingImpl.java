@@ -39,6 +39,11 @@ public final class ServerNetworkingImpl {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
+    // Whether the server receives payloads of the type (a receiver is registered for it).
+    public static boolean hasReceiver(CustomPacketPayload.Type<?> type) {
+        return RECEIVERS.containsKey(type);
+    }
+
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload copy = transfer(PayloadTypeRegistry.clientboundPlay(), player, payload);
         synchronized (OUTBOX) {

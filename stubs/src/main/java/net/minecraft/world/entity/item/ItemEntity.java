@@ -22,6 +22,8 @@ public class ItemEntity extends Entity {
     private static final int INFINITE_LIFETIME = Short.MIN_VALUE;
 
     private ItemStack item = ItemStack.EMPTY;
+    /** Phase of the item's bob and spin when drawn. */
+    public final float bobOffs = (float) (Math.random() * Math.PI * 2.0);
     private int age;
     private int pickupDelay;
 
@@ -82,6 +84,11 @@ public class ItemEntity extends Entity {
             discard();
             stack.setCount(count);
         }
+    }
+
+    /** The item's spin angle in radians when drawn at that age. */
+    public static float getSpin(float ageInTicks, float bobOffset) {
+        return ageInTicks / 20.0F + bobOffset;
     }
 
     public ItemStack getItem() {

@@ -1,0 +1,101 @@
+package net.calnemex.quantumshards.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.StreamSupport;
+
+import host.Host;
+import net.calnemex.quantumshards.block.entity.QuantumShardBlockEntity;
+import net.calnemex.quantumshards.item.QuantumShardStacks;
+import net.calnemex.quantumshards.logic.DormantItemEntityAccess;
+import net.calnemex.quantumshards.logic.QuantumShardDestination;
+import net.calnemex.quantumshards.logic.group.QuantumGroup;
+import net.calnemex.quantumshards.logic.group.QuantumGroupStore;
+import net.calnemex.quantumshards.network.VisibilitySnapshotPayload;
+import net.calnemex.quantumshards.network.VisibilitySnapshotPayload.ShardLocator;
+import net.calnemex.quantumshards.network.VisibilitySnapshotPayload.ShardObservation;
+import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J10: when chunks load again, a shard block whose group moved away while it was unloaded is removed
+ * and the group's pending copy materializes; a shard item of the active arrangement comes back active.
+ */
+class LoadReconcileJobTest {
+    private static final BlockPos FLOOR = new BlockPos(2, -1, 2);
+
+    @Test
+    void staleShardBlockIsRemovedAndPendingCopyMaterializesWhenChunksLoad() {
+        Host host = Host.startFabric();
+        UUID id = placeShard(host);
+        QuantumGroup before = QuantumGroupStore.get(host.server).find(id).orElseThrow();
+        ServerNetworkingImpl.receiveFromClient(host.player, new VisibilitySnapshotPayload(1, false, List.of(
+                new ShardObservation(new ShardLocator.Block(FLOOR.above()), id, before.revision(),
+                        0b11111, 0b00001, List.of()))));
+        host.tick(1);
+        // Away from the player its chunks unload and, no longer seen, it moves to an unloaded place.
+        teleport(host, 1000);
+        host.tick(5);
+        QuantumGroup moved = QuantumGroupStore.get(host.server).find(id).orElseThrow();
+        BlockPos target = ((QuantumShardDestination.Block) moved.active().placements().getFirst().destination())
+                .position();
+        assertFalse(host.server.overworld().isLoaded(target));
+        teleport(host, 0);
+        host.tick(2);
+
+        assertTrue(host.server.overworld().getBlockState(FLOOR.above()).isAir());
+        assertEquals(id, assertInstanceOf(QuantumShardBlockEntity.class,
+                host.server.overworld().getBlockEntity(target)).groupId().orElseThrow());
+        host.stop();
+    }
+
+    @Test
+    void shardItemOfTheActiveArrangementComesBackActiveWhenItsChunkLoads() {
+        Host host = Host.startFabric();
+        UUID id = placeShard(host);
+        host.player.gameMode.destroyBlock(FLOOR.above());
+        host.tick(3);
+        ItemEntity item = (ItemEntity) StreamSupport.stream(
+                host.server.overworld().getAllEntities().spliterator(), false)
+                .filter(ItemEntity.class::isInstance).findFirst().orElseThrow();
+        teleport(host, 1000);
+        host.tick(5);
+        assertNull(host.server.overworld().getEntity(item.getUUID()));
+        teleport(host, 0);
+        host.tick(2);
+
+        assertSame(item, host.server.overworld().getEntity(item.getUUID()));
+        assertFalse(((DormantItemEntityAccess) item).quantumShards$isDormant());
+        QuantumShardDestination active = QuantumGroupStore.get(host.server).find(id).orElseThrow()
+                .active().placements().getFirst().destination();
+        assertEquals(item.getUUID(), assertInstanceOf(QuantumShardDestination.Item.class, active).entityUuid());
+        host.stop();
+    }
+
+    private static UUID placeShard(Host host) {
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, QuantumShardStacks.create());
+        host.player.gameMode.useItemOn(host.player, host.server.overworld(), host.player.getMainHandItem(),
+                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(FLOOR), Direction.UP, FLOOR, false));
+        host.tick(3);
+        return ((QuantumShardBlockEntity) host.server.overworld().getBlockEntity(FLOOR.above()))
+                .groupId().orElseThrow();
+    }
+
+    private static void teleport(Host host, double x) {
+        host.player.teleportTo(host.server.overworld(), x, 0, 0, Set.of(), 0, 0, false);
+    }
+}

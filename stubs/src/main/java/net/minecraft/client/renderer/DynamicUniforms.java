@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's DynamicUniforms (host); not Minecraft's code, written from the quantumshards mod's calls.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.systems.GpuDevice;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.joml.Matrix4fc;
+
+// Per-draw uniform values written to GPU memory; each write gives the slice to bind as DynamicTransforms.
+public class DynamicUniforms {
+    private static final int UNIFORM_USAGE = 128;
+
+    private final GpuDevice device;
+
+    public DynamicUniforms(GpuDevice device) {
+        this.device = device;
+    }
+
+    // Uploads the model-view transform (16 floats, column major).
+    public GpuBufferSlice writeTransform(Matrix4fc modelView) {
+        ByteBuffer data = ByteBuffer.allocateDirect(16 * Float.BYTES).order(ByteOrder.nativeOrder());
+        modelView.get(data);
+        return device.createBuffer(() -> "Dynamic transforms", UNIFORM_USAGE, data).slice();
+    }
+}
