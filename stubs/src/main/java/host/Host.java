@@ -15,23 +15,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.GameData;
+import org.jspecify.annotations.Nullable;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -39,25 +46,35 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * One started game: the mod loaded through its loader's entry points, then a server with its levels
- * and one connected player. Tests and the host example act through it as a player would.
+ * and one connected player. On the client side (-Dhost.side=CLIENT, the switch the mixin host and FML
+ * read) the process's one headless client joins as that player and ticks and renders a frame after
+ * each server tick. Tests and the host example act through it as a player would.
  */
 public final class Host {
     public static final UUID PLAYER_ID = UUID.fromString("00000000-0000-4000-8000-000000000001");
+    private static final boolean CLIENT_SIDE = "CLIENT".equalsIgnoreCase(System.getProperty("host.side", "SERVER"));
 
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
 
     private static List<ItemStack> buildingBlocks;
+    private static @Nullable IEventBus modBus;
+    private static @Nullable Minecraft minecraft;
 
     public final MinecraftServer server;
     public final ServerPlayer player;
+    public final @Nullable Minecraft client;
 
     private Host(MinecraftServer server) {
         this.server = server;
         this.player = new ServerPlayer(server, server.overworld(), PLAYER_ID, "Player");
         server.getPlayerList().placeNewPlayer(player);
+        this.client = CLIENT_SIDE ? client() : null;
         // The first tick loads the chunks around the player, as the game does before play starts.
         tick(1);
+        if (client != null) {
+            client.connect(player);
+        }
     }
 
     /** Fabric: reads fabric.mod.json and calls every "main" entry point, once per JVM. */
@@ -68,6 +85,11 @@ public final class Host {
         JsonObject mod = readModJson();
         for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
             ((ModInitializer) instantiate(entry.getAsString())).onInitialize();
+        }
+        if (CLIENT_SIDE && mod.getAsJsonObject("entrypoints").has("client")) {
+            for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+                ((ClientModInitializer) instantiate(entry.getAsString())).onInitializeClient();
+            }
         }
         FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput();
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.BUILDING_BLOCKS).invoker().modifyOutput(output);
@@ -85,7 +107,7 @@ public final class Host {
         }
         URL toml = ClassLoader.getSystemResource(MODS_TOML);
         String modId = readModId(toml);
-        IEventBus modBus = BusBuilder.builder().build();
+        modBus = BusBuilder.builder().build();
         try {
             findModClass(toml, modId).getDeclaredConstructor(IEventBus.class).newInstance(modBus);
         } catch (ReflectiveOperationException exception) {
@@ -96,6 +118,22 @@ public final class Host {
         BuildCreativeModeTabContentsEvent tab = new BuildCreativeModeTabContentsEvent(CreativeModeTabs.BUILDING_BLOCKS);
         modBus.post(tab);
         buildingBlocks = tab.getParentEntries();
+        if (CLIENT_SIDE) {
+            modBus.post(new RegisterSpecialModelRendererEvent());
+        }
+    }
+
+    /** The process's one client, made at the first client start (the thread that makes it renders). */
+    private static synchronized Minecraft client() {
+        if (minecraft == null) {
+            minecraft = new Minecraft();
+        }
+        return minecraft;
+    }
+
+    /** The client's model load: baked block-state models, modified by the loaders' model hooks, then in use. */
+    public void loadModels(Map<BlockState, BlockStateModel> baked) {
+        client.getModelManager().apply(baked, modBus);
     }
 
     /** Loads the mod through NeoForge and starts a fresh server with one player. */
@@ -124,10 +162,17 @@ public final class Host {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
+            if (client != null && client.getConnection() != null) {
+                client.tick();
+                client.render();
+            }
         }
     }
 
     public void stop() {
+        if (client != null) {
+            client.disconnect();
+        }
         server.stopServer();
     }
 

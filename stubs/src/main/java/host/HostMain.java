@@ -3,7 +3,10 @@ package host;
 
 import net.minecraft.core.BlockPos;
 
-/** Starts the mod on the stand-in host (argument fabric or neoforge), runs a few seconds of server ticks and stops. */
+/**
+ * Starts the mod on the stand-in host (argument fabric or neoforge), runs a few seconds of server ticks (with
+ * the client's ticks and frames under -Dhost.side=CLIENT) and stops.
+ */
 public final class HostMain {
     private HostMain() {
     }
@@ -17,6 +20,10 @@ public final class HostMain {
         BlockPos position = host.player.blockPosition();
         System.out.println("Ran " + host.server.getTickCount() + " ticks, player"
                 + " at " + position.getX() + " " + position.getY() + " " + position.getZ());
+        if (host.client != null) {
+            System.out.println("Client connected as " + host.client.player.getScoreboardName() + " in "
+                    + host.client.level.dimension().location() + ", screen " + host.client.screen);
+        }
         host.stop();
         System.out.println("Server stopped");
     }

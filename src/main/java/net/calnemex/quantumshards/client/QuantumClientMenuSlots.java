@@ -44,6 +44,12 @@ public final class QuantumClientMenuSlots {
         Slot slot
     ) {
         var backing = unwrap(slot);
+        // An open container menu of the server (not the creative screen's, which shares the
+        // inventory menu's id) names its own slots, as the server confirms the click with them.
+        if (player.containerMenu.containerId != player.inventoryMenu.containerId
+            && contains(player.containerMenu, backing)) {
+            return new Resolved(player.containerMenu, backing.index);
+        }
         var inventorySlot = find(player.inventoryMenu, backing);
         if (inventorySlot >= 0) {
             return new Resolved(player.inventoryMenu, inventorySlot);

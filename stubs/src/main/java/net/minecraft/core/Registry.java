@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Registry (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,6 +54,14 @@ public class Registry<T> implements Iterable<T> {
 
     public synchronized T getValue(Identifier id) {
         return byId.get(id);
+    }
+
+    /** A value written as its id in this registry. */
+    public Codec<T> byNameCodec() {
+        return Identifier.CODEC.comapFlatMap(id -> {
+            T value = getValue(id);
+            return value != null ? DataResult.success(value) : DataResult.error(() -> "Unknown key " + id + " in " + key);
+        }, this::getKey);
     }
 
     @Override

@@ -11,11 +11,15 @@ import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.FilteredText;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -23,10 +27,10 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 /**
  * The client's connection to its player on a server in the same process. Each tick it takes what
  * the server has for the client: the level (a new ClientLevel and LocalPlayer when the server
- * player is in another level), the player's position, game mode and menu contents (each slot
- * copied when the server's value changed since it was last taken), the tracked chunks' block
- * entities, and the custom payloads sent to the player, handed to the receivers of the loader that
- * sent them.
+ * player is in another level), the player's position, game mode, open chest menu and menu contents
+ * (each slot copied when the server's value changed since it was last taken), the tracked chunks' block
+ * entities, the custom payloads sent to the player, handed to the receivers of the loader that
+ * sent them, and the game packets sent to it (the sign editor to open).
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -57,6 +61,18 @@ public class ClientPacketListener {
         for (CustomPacketPayload payload : NetworkRegistry.drainClientbound(serverPlayer)) {
             NetworkRegistry.receiveOnClient(minecraft.player, payload);
         }
+        for (Packet<?> packet : serverPlayer.connection.drainClientbound()) {
+            if (packet instanceof ClientboundOpenSignEditorPacket openSignEditor) {
+                handleOpenSignEditor(openSignEditor);
+            }
+        }
+    }
+
+    // Opens the editor for the client's copy of the sign.
+    public void handleOpenSignEditor(ClientboundOpenSignEditorPacket packet) {
+        if (minecraft.level.getBlockEntity(packet.pos()) instanceof SignBlockEntity sign) {
+            minecraft.player.openTextEdit(sign, packet.isFrontText());
+        }
     }
 
     private void joinLevel(ServerLevel serverLevel) {
@@ -85,9 +101,16 @@ public class ClientPacketListener {
                 receivedSlots.remove(player.containerMenu.containerId);
                 player.containerMenu = player.inventoryMenu;
             }
-        } else if (player.containerMenu.containerId == serverMenu.containerId
-                && player.containerMenu.slots.size() == serverMenu.slots.size()) {
-            syncMenu(serverMenu, player.containerMenu);
+        } else {
+            if (player.containerMenu.containerId != serverMenu.containerId && serverMenu instanceof ChestMenu chest) {
+                // The server opened a chest menu: the client opens its own, over a container of its own.
+                player.containerMenu = new ChestMenu(chest.containerId, player.getInventory(),
+                        new SimpleContainer(chest.getRowCount() * 9), chest.getRowCount());
+            }
+            if (player.containerMenu.containerId == serverMenu.containerId
+                    && player.containerMenu.slots.size() == serverMenu.slots.size()) {
+                syncMenu(serverMenu, player.containerMenu);
+            }
         }
         if (!ItemStack.matches(serverMenu.getCarried(), receivedCarried)) {
             receivedCarried = serverMenu.getCarried().copy();

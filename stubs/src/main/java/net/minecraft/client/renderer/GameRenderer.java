@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
@@ -10,6 +11,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -23,8 +25,9 @@ import org.joml.Matrix4f;
 
 /**
  * Draws frames. Headless there is no framebuffer (the main target is 0x0), so a frame only
- * extracts what it would draw: the camera from the camera entity (with the loaders' level render
- * hooks after the solid/opaque features), then the GUI.
+ * extracts what it would draw: the camera from the camera entity, the other entities (submitted to
+ * the frame's SubmitNodeStorage, kept until the next frame), the loaders' level render hooks after
+ * the solid/opaque features, then the GUI.
  */
 public class GameRenderer {
     private final Minecraft minecraft;
@@ -32,6 +35,7 @@ public class GameRenderer {
     private final GameRenderState gameRenderState = new GameRenderState();
     private final GuiRenderState guiRenderState = new GuiRenderState();
     private final GuiRenderer guiRenderer = new GuiRenderer(guiRenderState);
+    private final SubmitNodeStorage submitNodeStorage = new SubmitNodeStorage();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -49,6 +53,10 @@ public class GameRenderer {
         return guiRenderState;
     }
 
+    public SubmitNodeStorage getSubmitNodeStorage() {
+        return submitNodeStorage;
+    }
+
     public void render(DeltaTracker deltaTracker) {
         RenderSystem.assertOnRenderThread();
         Entity camera = minecraft.getCameraEntity();
@@ -57,7 +65,7 @@ public class GameRenderer {
         }
         guiRenderState.reset();
         minecraft.gui.extractRenderState(new GuiGraphicsExtractor(minecraft, guiRenderState), deltaTracker);
-        guiRenderer.prepareItems();
+        guiRenderer.render();
     }
 
     private void renderLevel(Entity camera, float partialTick) {
@@ -69,6 +77,14 @@ public class GameRenderer {
         cameraState.viewRotationMatrix.rotationX((float) Math.toRadians(camera.getXRot()))
                 .rotateY((float) Math.toRadians(camera.getYRot() + 180.0F));
         Matrix4f modelView = new Matrix4f(cameraState.viewRotationMatrix);
+        submitNodeStorage.clear();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        for (Entity entity : minecraft.level.entitiesForRendering()) {
+            if (entity != camera) {
+                dispatcher.submit(dispatcher.extractEntity(entity, partialTick), cameraState, new PoseStack(),
+                        submitNodeStorage);
+            }
+        }
         LevelRenderContext context = () -> levelState;
         LevelRenderEvents.AFTER_SOLID_FEATURES.invoker().afterSolidFeatures(context);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterOpaqueFeatures(levelState, modelView));

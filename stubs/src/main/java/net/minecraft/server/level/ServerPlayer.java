@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.OptionalInt;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.Container;
@@ -16,6 +17,7 @@ import net.minecraft.world.inventory.HorseInventoryMenu;
 import net.minecraft.world.inventory.NautilusInventoryMenu;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 
 import org.jspecify.annotations.Nullable;
 
@@ -64,6 +66,12 @@ public class ServerPlayer extends Player {
     /** The chunks sent to this player: those within the view distance around it. */
     public ChunkTrackingView getChunkTrackingView() {
         return ChunkTrackingView.of(ChunkPos.containing(blockPosition()), server.getPlayerList().getViewDistance());
+    }
+
+    /** Asks the player's client to open the editor for the sign. */
+    @Override
+    public void openTextEdit(SignBlockEntity sign, boolean isFrontText) {
+        connection.send(new ClientboundOpenSignEditorPacket(sign.getBlockPos(), isFrontText));
     }
 
     // ---- menus ----

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.server.network;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundSetCreativeModeSlotPacket;
 import net.minecraft.server.MinecraftServer;
@@ -11,11 +15,24 @@ import net.minecraft.world.item.ItemStack;
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     private final MinecraftServer server;
     public ServerPlayer player;
+    private final List<Packet<?>> clientbound = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.player = player;
         player.connection = this;
+    }
+
+    /** Sends a packet to the player's client; it waits there until the client side takes it. */
+    public void send(Packet<?> packet) {
+        clientbound.add(packet);
+    }
+
+    /** The packets sent since the last call, taken by the client side of this connection. */
+    public List<Packet<?>> drainClientbound() {
+        List<Packet<?>> packets = List.copyOf(clientbound);
+        clientbound.clear();
+        return packets;
     }
 
     /**

@@ -34,6 +34,10 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(containerId, playerInventory, container, 6);
     }
 
+    public int getRowCount() {
+        return containerRows;
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return container.stillValid(player);

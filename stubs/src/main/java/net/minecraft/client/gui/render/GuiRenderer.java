@@ -22,7 +22,12 @@ public class GuiRenderer {
         this.renderState = renderState;
     }
 
-    public void prepareItems() {
+    // Draws the frame's GUI once its items are prepared; headless there is no device, so drawing stops there.
+    public void render() {
+        prepareItems();
+    }
+
+    private void prepareItems() {
         nextCell = 0;
         renderState.forEachItem(this::prepareItem);
     }

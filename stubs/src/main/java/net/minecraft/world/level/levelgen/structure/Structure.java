@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Structure (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -9,6 +10,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -19,6 +21,10 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class Structure {
+    // A structure's data (a worldgen/structure file): its registered "type" and that type's fields.
+    public static final Codec<Structure> DIRECT_CODEC = BuiltInRegistries.STRUCTURE_TYPE.byNameCodec()
+            .dispatch(Structure::type, StructureType::codec);
+
     private final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {
