@@ -115,8 +115,4 @@ public class Minecraft {
     public boolean isTextFilteringEnabled() {
         return textFilteringEnabled;
     }
-
-    public void setTextFilteringEnabled(boolean enabled) {
-        textFilteringEnabled = enabled;
-    }
 }

@@ -89,10 +89,6 @@ public class MinecraftServer {
         return dataStorage;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** One server tick: every level ticks (chunks, block entities, entities), then the end-of-tick hooks run. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;

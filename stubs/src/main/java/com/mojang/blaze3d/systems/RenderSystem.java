@@ -64,11 +64,6 @@ public final class RenderSystem {
         return projectionMatrixBuffer;
     }
 
-    public static void setProjectionMatrix(@Nullable GpuBufferSlice projection) {
-        assertOnRenderThread();
-        projectionMatrixBuffer = projection;
-    }
-
     // Binds the frame's shared uniforms that every pipeline declares.
     public static void bindDefaultUniforms(RenderPass pass) {
         if (projectionMatrixBuffer != null) {

@@ -10,10 +10,6 @@ public final class QuadInstance {
         lightCoords[vertex] = packedLight;
     }
 
-    public int getLightCoords(int vertex) {
-        return lightCoords[vertex];
-    }
-
     public void setBrightness(int vertex, float value) {
         brightness[vertex] = value;
     }

@@ -3,7 +3,6 @@ package com.mojang.blaze3d.vulkan;
 
 import com.mojang.blaze3d.systems.CommandEncoder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 // Records into a Vulkan command buffer; objects queued for destruction are freed when the frame ends.
@@ -18,15 +17,5 @@ public abstract class VulkanCommandEncoder implements CommandEncoder {
         synchronized (destroyQueue) {
             destroyQueue.add(destroyable);
         }
-    }
-
-    // Frees everything queued so far; called once the frames that could use it are done.
-    public void destroyQueued() {
-        List<Destroyable> queued;
-        synchronized (destroyQueue) {
-            queued = new ArrayList<>(destroyQueue);
-            destroyQueue.clear();
-        }
-        queued.forEach(Destroyable::destroy);
     }
 }

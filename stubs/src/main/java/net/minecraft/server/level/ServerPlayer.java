@@ -7,14 +7,9 @@ import java.util.UUID;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.animal.equine.AbstractHorse;
-import net.minecraft.world.entity.animal.nautilus.AbstractNautilus;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.HorseInventoryMenu;
-import net.minecraft.world.inventory.NautilusInventoryMenu;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -105,26 +100,6 @@ public class ServerPlayer extends Player {
         initMenu(menu);
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
-    }
-
-    public void openHorseInventory(AbstractHorse horse, Container container) {
-        if (containerMenu != inventoryMenu) {
-            closeContainer();
-        }
-        nextContainerCounter();
-        AbstractContainerMenu menu = new HorseInventoryMenu(containerCounter, getInventory(), container, horse);
-        initMenu(menu);
-        containerMenu = menu;
-    }
-
-    public void openNautilusInventory(AbstractNautilus nautilus, Container container) {
-        if (containerMenu != inventoryMenu) {
-            closeContainer();
-        }
-        nextContainerCounter();
-        AbstractContainerMenu menu = new NautilusInventoryMenu(containerCounter, getInventory(), container, nautilus);
-        initMenu(menu);
-        containerMenu = menu;
     }
 
     @Override

@@ -24,10 +24,6 @@ public final class TicketType {
         return timeout;
     }
 
-    public int flags() {
-        return flags;
-    }
-
     public boolean hasTimeout() {
         return timeout > 0L;
     }

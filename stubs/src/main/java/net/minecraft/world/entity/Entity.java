@@ -269,10 +269,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.invisible = invisible;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }
@@ -287,10 +283,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSecondaryUseActive() {

@@ -83,10 +83,6 @@ public abstract class LivingEntity extends Entity {
         return !useItem.isEmpty() && useItemRemaining > 0;
     }
 
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;

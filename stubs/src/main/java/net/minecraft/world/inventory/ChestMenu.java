@@ -30,10 +30,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(containerId, playerInventory, container, 3);
     }
 
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(containerId, playerInventory, container, 6);
-    }
-
     public int getRowCount() {
         return containerRows;
     }

@@ -32,10 +32,6 @@ public class ItemModelResolver {
 
     private final Map<Item, ItemModel> models = new ConcurrentHashMap<>();
 
-    public void setModel(Item item, ItemModel model) {
-        models.put(item, model);
-    }
-
     public void updateForTopItem(ItemStackRenderState output, ItemStack stack, @Nullable ClientLevel level,
                                  @Nullable LivingEntity owner, int seed) {
         appendItemLayers(output, stack, level, owner, seed);

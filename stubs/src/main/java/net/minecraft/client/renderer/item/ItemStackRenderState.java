@@ -97,12 +97,6 @@ public class ItemStackRenderState {
             return localTransform;
         }
 
-        @SuppressWarnings("unchecked")
-        public <T> void setupSpecialModel(SpecialModelRenderer<T> renderer, T argument) {
-            specialRenderer = (SpecialModelRenderer<Object>) renderer;
-            argumentForSpecialRendering = argument;
-        }
-
         private void forEachPoint(Consumer<Vector3fc> output) {
             PoseStack pose = new PoseStack();
             itemTransform.apply(false, pose.last());

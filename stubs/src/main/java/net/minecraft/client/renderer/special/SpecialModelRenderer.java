@@ -7,7 +7,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.world.item.ItemStack;
 
 import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
@@ -19,8 +18,6 @@ public interface SpecialModelRenderer<T> {
 
     // The points the renderer can draw, in its model space, for sizing the item.
     void getExtents(Consumer<Vector3fc> output);
-
-    @Nullable T extractArgument(ItemStack stack);
 
     // The definition read from an item model; its type() names the codec it was read with.
     interface Unbaked {

@@ -111,10 +111,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = INFINITE_PICKUP_DELAY;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public float getBbWidth() {
         return 0.25F;

@@ -28,10 +28,6 @@ public enum Rotation {
         return rotated;
     }
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(quarterTurns + other.quarterTurns) % 4];
-    }
-
     public static Rotation getRandom(RandomSource random) {
         return values()[random.nextInt(values().length)];
     }

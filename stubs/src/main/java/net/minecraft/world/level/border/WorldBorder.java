@@ -12,15 +12,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = MAX_SIZE;
 
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = Math.min(MAX_SIZE, Math.max(1.0, size));
-    }
-
     public double getSize() {
         return size;
     }

@@ -96,8 +96,4 @@ public abstract class ChunkAccess implements BlockGetter {
     public void markUnsaved() {
         unsaved = true;
     }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
 }

@@ -12,8 +12,4 @@ public final class RandomState {
     public static RandomState create(long seed) {
         return new RandomState(seed);
     }
-
-    public long seed() {
-        return seed;
-    }
 }

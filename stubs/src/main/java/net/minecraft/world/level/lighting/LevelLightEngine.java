@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Light of a level, computed from its blocks (a simplified model of the game's):
  * sky light is 15 where nothing solid lies above the position in its column (0 in a level without
  * sky), block light spreads from light-emitting blocks, one less per step, through blocks that are
- * not solid. Values set with setLight take precedence over the computed ones.
+ * not solid.
  */
 public class LevelLightEngine {
     public static final int MAX_LEVEL = 15;
@@ -58,11 +58,6 @@ public class LevelLightEngine {
             columnTops.merge(BlockPos.asLong(pos.getX(), 0, pos.getZ()), pos.getY(), Math::max);
         }
         blockLight = null;
-    }
-
-    /** Sets the light of one layer at a position, overriding the computed value. */
-    public void setLight(LightLayer layer, BlockPos pos, int value) {
-        overrides.get(layer).put(pos.asLong(), Math.max(0, Math.min(MAX_LEVEL, value)));
     }
 
     private int skyLight(BlockPos pos) {

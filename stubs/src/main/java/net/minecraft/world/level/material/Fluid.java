@@ -21,10 +21,6 @@ public class Fluid {
         return source;
     }
 
-    public boolean isSame(Fluid other) {
-        return this == other;
-    }
-
     BlockState createLegacyBlock(FluidState state) {
         return legacyBlock.get();
     }

@@ -22,10 +22,6 @@ public final class FluidState {
         return type == Fluids.EMPTY;
     }
 
-    public boolean isSource() {
-        return !isEmpty();
-    }
-
     /** The block state that holds this fluid on its own, e.g. a water source block; air for no fluid. */
     public BlockState createLegacyBlock() {
         return type.createLegacyBlock(this);

@@ -30,10 +30,6 @@ public final class GuiItemRenderState {
         return pose;
     }
 
-    public ItemStackRenderState itemStackRenderState() {
-        return itemStackRenderState;
-    }
-
     public int x() {
         return x;
     }

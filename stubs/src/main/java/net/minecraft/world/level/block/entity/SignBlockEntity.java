@@ -23,8 +23,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Holds both sides' text of a sign and which player may currently edit it. */
 public class SignBlockEntity extends BlockEntity {
-    private static final int MAX_TEXT_LINE_WIDTH = 90;
-    private static final int TEXT_LINE_HEIGHT = 10;
     // How far (in blocks, from the block's centre) an editor may be before losing the right to edit.
     private static final double MAX_EDIT_DISTANCE = 8.0;
 
@@ -41,14 +39,6 @@ public class SignBlockEntity extends BlockEntity {
 
     protected SignText createDefaultSignText() {
         return new SignText();
-    }
-
-    public int getTextLineHeight() {
-        return TEXT_LINE_HEIGHT;
-    }
-
-    public int getMaxTextLineWidth() {
-        return MAX_TEXT_LINE_WIDTH;
     }
 
     /** Whether the player stands in front of the sign's front face (within 90 degrees of it). */
@@ -72,10 +62,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public SignText getFrontText() {
         return frontText;
-    }
-
-    public SignText getBackText() {
-        return backText;
     }
 
     public boolean setText(SignText text, boolean frontText) {
@@ -113,15 +99,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public boolean isWaxed() {
         return isWaxed;
-    }
-
-    public boolean setWaxed(boolean waxed) {
-        if (isWaxed == waxed) {
-            return false;
-        }
-        isWaxed = waxed;
-        markUpdated();
-        return true;
     }
 
     /** Drops the editor once they left the level or went too far away. */

@@ -75,10 +75,6 @@ public final class SignText {
         return (filtered ? filteredMessages : messages)[line];
     }
 
-    public Component[] getMessages(boolean filtered) {
-        return (filtered ? filteredMessages : messages).clone();
-    }
-
     public SignText setMessage(int line, Component message) {
         return setMessage(line, message, message);
     }
@@ -89,15 +85,6 @@ public final class SignText {
         newMessages[line] = message;
         newFiltered[line] = filteredMessage;
         return new SignText(newMessages, newFiltered, color, hasGlowingText);
-    }
-
-    public boolean hasMessage() {
-        for (Component message : messages) {
-            if (!message.getString().isEmpty()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public DyeColor getColor() {

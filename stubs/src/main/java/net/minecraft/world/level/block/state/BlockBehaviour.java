@@ -246,15 +246,6 @@ public abstract class BlockBehaviour {
             return id;
         }
 
-        /** The description key: the override, or block.<namespace>.<path> from the id. */
-        public String descriptionId() {
-            if (descriptionId != null) {
-                return descriptionId;
-            }
-            return id == null ? null
-                    : "block." + id.location().getNamespace() + "." + id.location().getPath().replace('/', '.');
-        }
-
         /** The loot table: the override, or blocks/<path> in the id's namespace. */
         public Optional<ResourceKey<LootTable>> lootTable() {
             if (lootTable != null) {

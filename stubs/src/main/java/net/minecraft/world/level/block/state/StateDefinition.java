@@ -53,18 +53,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.getFirst();
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public java.util.Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
-    }
-
     public Property<?> getProperty(String name) {
         return propertiesByName.get(name);
     }

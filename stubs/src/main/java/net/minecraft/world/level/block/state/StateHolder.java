@@ -23,10 +23,6 @@ public abstract class StateHolder<O, S> {
         this.values = Collections.unmodifiableMap(values);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public Collection<Property<?>> getProperties() {
         return values.keySet();
     }

@@ -29,24 +29,12 @@ public class PoolElementStructurePiece extends StructurePiece {
         this.liquidSettings = liquidSettings;
     }
 
-    public StructurePoolElement getElement() {
-        return element;
-    }
-
     public BlockPos getPosition() {
         return position;
     }
 
     public Rotation getRotation() {
         return rotation;
-    }
-
-    public int getGroundLevelDelta() {
-        return groundLevelDelta;
-    }
-
-    public LiquidSettings getLiquidSettings() {
-        return liquidSettings;
     }
 
     @Override

@@ -25,10 +25,6 @@ public abstract class StructurePoolElement {
         return projection -> new SinglePoolElement(Identifier.parse(id), processors, projection);
     }
 
-    public StructureTemplatePool.Projection getProjection() {
-        return projection;
-    }
-
     public abstract BoundingBox getBoundingBox(StructureTemplateManager manager, BlockPos position, Rotation rotation);
 
     public abstract boolean place(StructureTemplateManager manager, LevelAccessor level, BlockPos position,
