@@ -169,7 +169,7 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<T> type) {
-        if (item == null) {
+        if (isEmpty()) {
             return null;
         }
         Optional<?> patched = patch.get(type);
