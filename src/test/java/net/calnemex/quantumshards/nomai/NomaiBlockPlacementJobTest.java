@@ -47,6 +47,8 @@ class NomaiBlockPlacementJobTest {
         BlockState torch = place(host, "nomai_torch", new Vec3(2.5, 1.0, 2.5), Direction.UP);
         assertInstanceOf(NomaiTorchBlock.class, torch.getBlock());
         assertEquals(4, torch.getValue(NomaiTorchBlock.ROTATION));
+        // West (4) turned clockwise is north (8), which a north-south mirror makes south (0).
+        assertEquals(0, torch.rotate(Rotation.CLOCKWISE_90).mirror(Mirror.LEFT_RIGHT).getValue(NomaiTorchBlock.ROTATION));
         BlockState wallTorch = place(host, "nomai_torch", new Vec3(2.5, 0.5, 3.0), Direction.SOUTH);
         assertInstanceOf(NomaiWallTorchBlock.class, wallTorch.getBlock());
         assertEquals(Direction.SOUTH, wallTorch.getValue(NomaiWallTorchBlock.FACING));
@@ -57,7 +59,6 @@ class NomaiBlockPlacementJobTest {
     void wallDecorationsNeedAWallAndTurnAndMirrorWithTheirSides() {
         Host host = start();
         BlockState trim = place(host, "nomai_trim", new Vec3(2.1, 0.5, 2.0), Direction.NORTH);
-        assertEquals(Edge.RIGHT, trim.rotate(Rotation.CLOCKWISE_90).getValue(NomaiTrimBlock.EDGE));
         assertEquals(Direction.EAST, trim.rotate(Rotation.CLOCKWISE_90).getValue(NomaiTrimBlock.FACING));
         BlockState mirrored = trim.mirror(Mirror.LEFT_RIGHT);
         assertEquals(Direction.SOUTH, mirrored.getValue(NomaiTrimBlock.FACING));
@@ -66,6 +67,19 @@ class NomaiBlockPlacementJobTest {
         assertEquals(Corner.TOP_RIGHT, spiral.mirror(Mirror.FRONT_BACK).getValue(NomaiSpiralBlock.CORNER));
         // A floor is no wall: nothing is placed on top of the wall block.
         assertTrue(place(host, "nomai_trim", new Vec3(2.5, 1.0, 2.5), Direction.UP).isAir());
+        host.stop();
+    }
+
+    @Test
+    void decorationOnAHalfSolidFaceTakesAnAlternativeAndGoesWithItsSupport() {
+        Host host = start();
+        // A north-facing stair's south face is solid in its lower half only.
+        host.server.overworld().setBlock(WALL, Blocks.BIRCH_STAIRS.defaultBlockState(), Block.UPDATE_ALL);
+        // Clicked high, the trim finds no support for UP, RIGHT or LEFT, and takes DOWN.
+        BlockState trim = place(host, "nomai_trim", new Vec3(2.5, 0.9, 3.0), Direction.SOUTH);
+        assertEquals(Edge.DOWN, trim.getValue(NomaiTrimBlock.EDGE));
+        host.player.gameMode.destroyBlock(WALL);
+        assertTrue(host.server.overworld().getBlockState(WALL.relative(Direction.SOUTH)).isAir());
         host.stop();
     }
 

@@ -14,4 +14,13 @@ public enum Mirror {
             case NONE -> direction;
         };
     }
+
+    /** Mirrors a rotation of rotationCount steps per full turn, counted clockwise from south (0). */
+    public int mirror(int rotation, int rotationCount) {
+        return switch (this) {
+            case LEFT_RIGHT -> Math.floorMod(rotationCount / 2 - rotation, rotationCount);
+            case FRONT_BACK -> Math.floorMod(-rotation, rotationCount);
+            case NONE -> rotation;
+        };
+    }
 }

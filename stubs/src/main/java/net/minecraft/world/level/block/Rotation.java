@@ -28,6 +28,11 @@ public enum Rotation {
         return rotated;
     }
 
+    /** Turns a rotation of positionCount steps per full turn (counted clockwise) by this many quarter turns. */
+    public int rotate(int rotation, int positionCount) {
+        return Math.floorMod(rotation + positionCount * quarterTurns / 4, positionCount);
+    }
+
     public static Rotation getRandom(RandomSource random) {
         return values()[random.nextInt(values().length)];
     }

@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
@@ -42,6 +44,34 @@ public final class Shapes {
             boxes.addAll(other.toAabbs());
         }
         return new VoxelShape(boxes);
+    }
+
+    /** True when some cell between the boxes' edges is in the join; op must leave out points in neither shape. */
+    public static boolean joinIsNotEmpty(VoxelShape first, VoxelShape second, BooleanOp op) {
+        List<AABB> boxes = new ArrayList<>(first.toAabbs());
+        boxes.addAll(second.toAabbs());
+        double[][] cuts = new double[3][];
+        for (int axis = 0; axis < 3; axis++) {
+            TreeSet<Double> axisCuts = new TreeSet<>();
+            for (AABB box : boxes) {
+                axisCuts.add(axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ);
+                axisCuts.add(axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ);
+            }
+            cuts[axis] = axisCuts.stream().mapToDouble(Double::doubleValue).toArray();
+        }
+        for (int i = 0; i + 1 < cuts[0].length; i++) {
+            for (int j = 0; j + 1 < cuts[1].length; j++) {
+                for (int k = 0; k + 1 < cuts[2].length; k++) {
+                    Vec3 centre = new Vec3((cuts[0][i] + cuts[0][i + 1]) / 2.0, (cuts[1][j] + cuts[1][j + 1]) / 2.0,
+                            (cuts[2][k] + cuts[2][k + 1]) / 2.0);
+                    if (op.apply(first.toAabbs().stream().anyMatch(box -> box.contains(centre)),
+                            second.toAabbs().stream().anyMatch(box -> box.contains(centre)))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -56,6 +56,24 @@ public final class VoxelShape {
         return new VoxelShape(moved);
     }
 
+    /** The boxes that reach the given face of the block, each stretched through the block along the face's axis. */
+    public VoxelShape getFaceShape(Direction face) {
+        double edge = face.getStepX() + face.getStepY() + face.getStepZ() > 0 ? 1.0 : 0.0;
+        double epsilon = 1.0E-7;
+        Direction.Axis axis = face.getAxis();
+        List<AABB> faceBoxes = new ArrayList<>();
+        for (AABB box : boxes) {
+            double min = axis == Direction.Axis.X ? box.minX : axis == Direction.Axis.Y ? box.minY : box.minZ;
+            double max = axis == Direction.Axis.X ? box.maxX : axis == Direction.Axis.Y ? box.maxY : box.maxZ;
+            if (min <= edge + epsilon && max >= edge - epsilon) {
+                faceBoxes.add(new AABB(axis == Direction.Axis.X ? 0.0 : box.minX, axis == Direction.Axis.Y ? 0.0 : box.minY,
+                        axis == Direction.Axis.Z ? 0.0 : box.minZ, axis == Direction.Axis.X ? 1.0 : box.maxX,
+                        axis == Direction.Axis.Y ? 1.0 : box.maxY, axis == Direction.Axis.Z ? 1.0 : box.maxZ));
+            }
+        }
+        return new VoxelShape(faceBoxes);
+    }
+
     /** The first point where the segment enters this shape placed at pos, or null if it misses. */
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
         if (boxes.isEmpty()) {
