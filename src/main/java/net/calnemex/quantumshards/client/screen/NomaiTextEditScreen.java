@@ -93,7 +93,8 @@ public final class NomaiTextEditScreen extends SignEditScreen {
         return readOnly;
     }
 
-    public Component editorTitle() {
+    @Override
+    public Component getTitle() {
         return Component.translatable(readOnly
                 ? "screen.quantumshards.read_nomai_text"
                 : "screen.quantumshards.edit_nomai_text");

@@ -18,6 +18,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.width = width;
