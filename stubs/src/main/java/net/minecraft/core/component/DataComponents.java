@@ -10,6 +10,7 @@ import com.mojang.serialization.DataResult;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -33,6 +34,7 @@ public final class DataComponents {
                     TypedEntityData.codec(BLOCK_ENTITY_TYPE_CODEC)));
     public static final DataComponentType<Equippable> EQUIPPABLE = register(
             "equippable", builder -> builder.persistent(Equippable.CODEC));
+    public static final DataComponentType<Tool> TOOL = register("tool", builder -> builder);
 
     private DataComponents() {
     }

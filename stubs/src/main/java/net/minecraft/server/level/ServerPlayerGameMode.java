@@ -52,8 +52,8 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * The player breaks the block: it is removed, and outside creative the block's playerDestroy
-     * runs (which drops its items).
+     * The player breaks the block: it is removed, and outside creative, when the player has the
+     * correct tool for its drops, the block's playerDestroy runs (which drops its items).
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
@@ -69,7 +69,7 @@ public class ServerPlayerGameMode {
             return true;
         }
         ItemStack tool = player.getMainHandItem().copy();
-        if (removed) {
+        if (removed && player.hasCorrectToolForDrops(state)) {
             block.playerDestroy(level, player, pos, destroyed, blockEntity, tool);
         }
         return true;

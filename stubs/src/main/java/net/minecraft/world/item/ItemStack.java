@@ -21,9 +21,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
@@ -177,6 +179,11 @@ public final class ItemStack {
             return (T) patched.orElse(null);
         }
         return item.defaultComponent(type);
+    }
+
+    public boolean isCorrectToolForDrops(BlockState state) {
+        Tool tool = get(DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
     }
 
     public <T> T getOrDefault(DataComponentType<T> type, T defaultValue) {

@@ -1,10 +1,21 @@
 // Stand-in for Minecraft's BlockState (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -37,6 +48,26 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean is(Block block) {
         return owner == block;
+    }
+
+    /** True when a tag file on the class path (data/<ns>/tags/block/<path>.json) lists the block in its values. */
+    public boolean is(TagKey<Block> tag) {
+        String file = "data/" + tag.location().getNamespace() + "/tags/block/" + tag.location().getPath() + ".json";
+        String id = owner.properties().id().location().toString();
+        try {
+            for (URL url : Collections.list(ClassLoader.getSystemResources(file))) {
+                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    for (JsonElement value : new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("values")) {
+                        if (value.getAsString().equals(id)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return false;
     }
 
     public boolean isAir() {
