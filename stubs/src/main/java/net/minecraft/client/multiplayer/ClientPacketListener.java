@@ -9,8 +9,10 @@ import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientNetworkingImpl;
 import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
@@ -27,10 +29,10 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 /**
  * The client's connection to its player on a server in the same process. Each tick it takes what
  * the server has for the client: the level (a new ClientLevel and LocalPlayer when the server
- * player is in another level), the player's position, game mode, open chest menu and menu contents
- * (each slot copied when the server's value changed since it was last taken), the tracked chunks' block
- * entities, the custom payloads sent to the player, handed to the receivers of the loader that
- * sent them, and the game packets sent to it (the sign editor to open).
+ * player is in another level), the player's position, game mode, open chest menu (and its screen,
+ * closed with the menu) and menu contents (each slot copied when the server's value changed since it
+ * was last taken), the tracked chunks' block entities, the custom payloads sent to the player,
+ * handed to the receivers of the loader that sent them, and the game packets sent to it (the sign editor to open).
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -100,12 +102,16 @@ public class ClientPacketListener {
             if (player.containerMenu != player.inventoryMenu) {
                 receivedSlots.remove(player.containerMenu.containerId);
                 player.containerMenu = player.inventoryMenu;
+                minecraft.gui.setScreen(null);
             }
         } else {
             if (player.containerMenu.containerId != serverMenu.containerId && serverMenu instanceof ChestMenu chest) {
-                // The server opened a chest menu: the client opens its own, over a container of its own.
-                player.containerMenu = new ChestMenu(chest.containerId, player.getInventory(),
+                // The server opened a chest menu: the client opens its own over a container of its own, and its screen.
+                ChestMenu menu = new ChestMenu(chest.containerId, player.getInventory(),
                         new SimpleContainer(chest.getRowCount() * 9), chest.getRowCount());
+                player.containerMenu = menu;
+                minecraft.gui.setScreen(new ContainerScreen(menu, player.getInventory(),
+                        Component.translatable("container.chest")));
             }
             if (player.containerMenu.containerId == serverMenu.containerId
                     && player.containerMenu.slots.size() == serverMenu.slots.size()) {
