@@ -4,7 +4,7 @@ package net.minecraft.client;
 // One client option and its current value.
 public final class OptionInstance<T> {
     private final String key;
-    private T value;
+    private final T value;
 
     public OptionInstance(String key, T initialValue) {
         this.key = key;
@@ -13,10 +13,6 @@ public final class OptionInstance<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 
     @Override

@@ -3,18 +3,9 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.core.RegistryAccess;
-
-/** A FriendlyByteBuf that also carries the registries, for payloads that refer to registered values. */
+/** The FriendlyByteBuf that play payloads cross. */
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
-    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+    public RegistryFriendlyByteBuf(ByteBuf source) {
         super(source);
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 }

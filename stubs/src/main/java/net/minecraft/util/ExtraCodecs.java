@@ -30,9 +30,5 @@ public final class ExtraCodecs {
         public synchronized @Nullable V getValue(I id) {
             return byId.get(id);
         }
-
-        public synchronized @Nullable I getKey(V value) {
-            return byValue.get(value);
-        }
     }
 }

@@ -3,10 +3,6 @@ package net.minecraft.util;
 
 /** A source of random numbers; create(seed) repeats the same sequence for the same seed. */
 public interface RandomSource {
-    static RandomSource create() {
-        return new SeededRandomSource(System.nanoTime() ^ 0x5DEECE66DL * Thread.currentThread().threadId());
-    }
-
     static RandomSource create(long seed) {
         return new SeededRandomSource(seed);
     }

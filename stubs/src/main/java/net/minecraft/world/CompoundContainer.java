@@ -6,13 +6,8 @@ import net.minecraft.world.item.ItemStack;
 
 /** Two containers shown as one, such as a double chest: slots of container1 come first. */
 public class CompoundContainer implements Container {
-    private final Container container1;
-    private final Container container2;
-
-    public CompoundContainer(Container container1, Container container2) {
-        this.container1 = container1;
-        this.container2 = container2;
-    }
+    private Container container1;
+    private Container container2;
 
     @Override
     public int getContainerSize() {

@@ -17,15 +17,6 @@ public interface Container {
 
     void setChanged();
 
-    default boolean isEmpty() {
-        for (int slot = 0; slot < getContainerSize(); slot++) {
-            if (!getItem(slot).isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     default int getMaxStackSize() {
         return DEFAULT_MAX_STACK_SIZE;
     }

@@ -16,13 +16,6 @@ public class SimpleContainer implements Container {
         this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
     }
 
-    public SimpleContainer(ItemStack... items) {
-        this(items.length);
-        for (int slot = 0; slot < items.length; slot++) {
-            this.items.set(slot, items[slot]);
-        }
-    }
-
     @Override
     public int getContainerSize() {
         return size;

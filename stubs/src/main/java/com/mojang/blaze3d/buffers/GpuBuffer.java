@@ -9,10 +9,6 @@ public abstract class GpuBuffer implements AutoCloseable {
         this.size = size;
     }
 
-    public long size() {
-        return size;
-    }
-
     // The whole buffer as a slice.
     public GpuBufferSlice slice() {
         return new GpuBufferSlice(this, 0L, size);

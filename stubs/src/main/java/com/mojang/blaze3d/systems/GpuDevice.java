@@ -13,11 +13,7 @@ import java.util.function.Supplier;
 
 // The render device; every resource and command goes to its backend.
 public class GpuDevice {
-    private final GpuDeviceBackend backend;
-
-    public GpuDevice(GpuDeviceBackend backend) {
-        this.backend = backend;
-    }
+    private GpuDeviceBackend backend;
 
     public GpuTexture createTexture(Supplier<String> label, int usage, GpuFormat format, int width, int height,
                                     int depthOrLayers, int mipLevels) {

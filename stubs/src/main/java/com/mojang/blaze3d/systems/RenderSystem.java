@@ -9,7 +9,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Global render state: the render thread, the device and the frame's shared uniforms. A headless
- * client has a render thread but no device until one is given to initRenderer.
+ * client has a render thread but no device.
  */
 public final class RenderSystem {
     private static @Nullable Thread renderThread;
@@ -29,13 +29,6 @@ public final class RenderSystem {
         if (renderThread != null && Thread.currentThread() != renderThread) {
             throw new IllegalStateException("Rendersystem called from wrong thread " + Thread.currentThread().getName());
         }
-    }
-
-    public static void initRenderer(GpuDevice gpuDevice) {
-        assertOnRenderThread();
-        device = gpuDevice;
-        dynamicUniforms = new DynamicUniforms(gpuDevice);
-        samplerCache = new SamplerCache(gpuDevice);
     }
 
     public static GpuDevice getDevice() {

@@ -9,14 +9,9 @@ import java.util.Map;
 
 // Samplers made once per setting on the device and shared.
 public final class SamplerCache {
-    private final GpuDevice device;
     private final Map<FilterMode, GpuSampler> clampToEdge = new EnumMap<>(FilterMode.class);
 
-    public SamplerCache(GpuDevice device) {
-        this.device = device;
-    }
-
     public GpuSampler getClampToEdge(FilterMode filter) {
-        return clampToEdge.computeIfAbsent(filter, mode -> device.createSampler(mode, true));
+        return clampToEdge.computeIfAbsent(filter, mode -> RenderSystem.getDevice().createSampler(mode, true));
     }
 }

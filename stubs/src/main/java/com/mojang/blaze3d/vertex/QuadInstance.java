@@ -13,8 +13,4 @@ public final class QuadInstance {
     public void setBrightness(int vertex, float value) {
         brightness[vertex] = value;
     }
-
-    public float getBrightness(int vertex) {
-        return brightness[vertex];
-    }
 }

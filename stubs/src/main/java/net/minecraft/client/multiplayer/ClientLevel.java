@@ -30,7 +30,7 @@ import net.minecraft.world.level.storage.TagValueInput;
 /**
  * The client's copy of the level the player is in, kept in step with the server level in the same
  * process. Only chunks the player tracks (within view distance and loaded on the server) are
- * loaded here. Blocks, light and game time read through to the server; block entities are the
+ * loaded here. Blocks and light read through to the server; block entities are the
  * client's own, made from the type and filled from their update data (the update tag when first
  * seen, then every changed update packet), and ticked with the client-side tickers; entities are
  * the server's own objects, plus the local player.
@@ -76,11 +76,6 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     @Override
     public int getBrightness(LightLayer layer, BlockPos pos) {
         return isLoaded(pos) ? source.getBrightness(layer, pos) : 0;
-    }
-
-    @Override
-    public long getGameTime() {
-        return source.getGameTime();
     }
 
     // Everything drawn in the level: the local player (and anything else added here) and the server's entities in loaded chunks.

@@ -33,11 +33,6 @@ public class LocalPlayer extends Player {
     }
 
     @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
-    }
-
-    @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
     }

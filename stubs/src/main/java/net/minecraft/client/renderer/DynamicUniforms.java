@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
-import com.mojang.blaze3d.systems.GpuDevice;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,16 +13,10 @@ import org.joml.Matrix4fc;
 public class DynamicUniforms {
     private static final int UNIFORM_USAGE = 128;
 
-    private final GpuDevice device;
-
-    public DynamicUniforms(GpuDevice device) {
-        this.device = device;
-    }
-
     // Uploads the model-view transform (16 floats, column major).
     public GpuBufferSlice writeTransform(Matrix4fc modelView) {
         ByteBuffer data = ByteBuffer.allocateDirect(16 * Float.BYTES).order(ByteOrder.nativeOrder());
         modelView.get(data);
-        return device.createBuffer(() -> "Dynamic transforms", UNIFORM_USAGE, data).slice();
+        return RenderSystem.getDevice().createBuffer(() -> "Dynamic transforms", UNIFORM_USAGE, data).slice();
     }
 }

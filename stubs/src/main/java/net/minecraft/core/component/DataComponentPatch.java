@@ -85,10 +85,6 @@ public final class DataComponentPatch {
         return map.entrySet();
     }
 
-    public boolean isEmpty() {
-        return map.isEmpty();
-    }
-
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof DataComponentPatch patch && map.equals(patch.map);

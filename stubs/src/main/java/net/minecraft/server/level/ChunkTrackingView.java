@@ -24,10 +24,6 @@ public interface ChunkTrackingView {
 
     boolean contains(int x, int z);
 
-    default boolean contains(ChunkPos pos) {
-        return contains(pos.x(), pos.z());
-    }
-
     void forEach(Consumer<ChunkPos> consumer);
 
     record Positioned(ChunkPos center, int viewDistance) implements ChunkTrackingView {

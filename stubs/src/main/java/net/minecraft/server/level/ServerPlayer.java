@@ -49,11 +49,6 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
-    @Override
-    public boolean isCreative() {
-        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
-    }
-
     public boolean setGameMode(GameType gameType) {
         return gameMode.changeGameModeForPlayer(gameType);
     }

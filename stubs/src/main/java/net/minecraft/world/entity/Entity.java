@@ -78,16 +78,8 @@ public abstract class Entity implements SyncedDataHolder {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
-    }
-
-    protected void setLevel(Level level) {
-        this.level = level;
     }
 
     public void tick() {
@@ -298,7 +290,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public String getScoreboardName() {
-        return getStringUUID();
+        return uuid.toString();
     }
 
     // ---- removal ----

@@ -112,10 +112,6 @@ public class Slot {
         return taken.orElse(ItemStack.EMPTY);
     }
 
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
-    }
-
     /** Moves up to increment items of stack into the slot; returns what is left of stack. */
     public ItemStack safeInsert(ItemStack stack, int increment) {
         if (stack.isEmpty() || !mayPlace(stack)) {

@@ -9,7 +9,6 @@ import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,12 +24,10 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final ResourceKey<Item> id;
-    private final String descriptionId;
     private final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         this.id = Objects.requireNonNull(properties.id, "Item id not set");
-        this.descriptionId = Util.makeDescriptionId(properties.blockDescriptionPrefix ? "block" : "item", id.location());
         this.components = Map.copyOf(properties.components);
     }
 
@@ -46,10 +43,6 @@ public class Item implements ItemLike {
     @SuppressWarnings("unchecked")
     <T> T defaultComponent(DataComponentType<T> type) {
         return (T) components.get(type);
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public InteractionResult useOn(UseOnContext context) {

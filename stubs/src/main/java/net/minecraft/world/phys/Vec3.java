@@ -64,16 +64,8 @@ public class Vec3 implements Position {
         return subtract(other.x, other.y, other.z);
     }
 
-    public Vec3 scale(double factor) {
-        return new Vec3(x * factor, y * factor, z * factor);
-    }
-
     public double lengthSqr() {
         return x * x + y * y + z * z;
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSqr());
     }
 
     public double distanceToSqr(Vec3 other) {

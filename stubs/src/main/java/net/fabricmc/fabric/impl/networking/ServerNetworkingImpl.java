@@ -45,7 +45,7 @@ public final class ServerNetworkingImpl {
     }
 
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        CustomPacketPayload copy = transfer(PayloadTypeRegistry.clientboundPlay(), player, payload);
+        CustomPacketPayload copy = transfer(PayloadTypeRegistry.clientboundPlay(), payload);
         synchronized (OUTBOX) {
             OUTBOX.computeIfAbsent(player, ignored -> new ArrayList<>()).add(copy);
         }
@@ -62,7 +62,7 @@ public final class ServerNetworkingImpl {
     // A payload the player's client sent: it is encoded, decoded and handed to the registered receiver.
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receiveFromClient(ServerPlayer player, T payload) {
-        T copy = transfer(PayloadTypeRegistry.serverboundPlay(), player, payload);
+        T copy = transfer(PayloadTypeRegistry.serverboundPlay(), payload);
         ServerPlayNetworking.PlayPayloadHandler<T> handler =
                 (ServerPlayNetworking.PlayPayloadHandler<T>) RECEIVERS.get(copy.type());
         if (handler == null) {
@@ -73,13 +73,13 @@ public final class ServerNetworkingImpl {
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> T transfer(
-            PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, ServerPlayer player, T payload) {
+            PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, T payload) {
         CustomPacketPayload.Type<T> type = (CustomPacketPayload.Type<T>) payload.type();
         StreamCodec<? super RegistryFriendlyByteBuf, T> codec = registry.get(type);
         if (codec == null) {
             throw new IllegalArgumentException("Payload type " + type + " is not registered for " + registry);
         }
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         try {
             codec.encode(buffer, payload);
             T decoded = codec.decode(buffer);

@@ -93,10 +93,6 @@ public class ItemStackRenderState {
             itemTransform = transform;
         }
 
-        public Matrix4f localTransform() {
-            return localTransform;
-        }
-
         private void forEachPoint(Consumer<Vector3fc> output) {
             PoseStack pose = new PoseStack();
             itemTransform.apply(false, pose.last());

@@ -39,8 +39,6 @@ public abstract class Player extends LivingEntity {
         this.containerMenu = inventoryMenu;
     }
 
-    public abstract boolean isCreative();
-
     @Override
     public abstract boolean isSpectator();
 

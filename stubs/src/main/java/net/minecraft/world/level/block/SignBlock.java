@@ -22,19 +22,12 @@ import net.minecraft.world.phys.Vec3;
  * (newBlockEntity) and say how the panel is turned.
  */
 public abstract class SignBlock extends BaseEntityBlock implements SimpleWaterloggedBlock {
-    private final WoodType type;
-
     protected SignBlock(WoodType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
     }
 
     @Override
     protected abstract MapCodec<? extends SignBlock> codec();
-
-    public WoodType type() {
-        return type;
-    }
 
     /** The yaw the text faces, in degrees. */
     public abstract float getYRotationDegrees(BlockState state);

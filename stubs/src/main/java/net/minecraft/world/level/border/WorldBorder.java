@@ -12,10 +12,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = MAX_SIZE;
 
-    public double getSize() {
-        return size;
-    }
-
     public double getMinX() {
         return centerX - size / 2.0;
     }

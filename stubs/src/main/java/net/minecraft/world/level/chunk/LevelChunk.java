@@ -7,14 +7,7 @@ import net.minecraft.world.level.NoiseColumn;
 
 /** A chunk of a level. */
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-
     public LevelChunk(Level level, ChunkPos chunkPos, NoiseColumn baseColumn) {
         super(chunkPos, level, baseColumn);
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.lighting;
 
 import java.util.ArrayDeque;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +25,6 @@ public class LevelLightEngine {
     private final int terrainTop;
     private final Map<Long, Integer> emitters = new HashMap<>();
     private final Map<Long, Integer> columnTops = new HashMap<>();
-    private final Map<LightLayer, Map<Long, Integer>> overrides = new EnumMap<>(LightLayer.class);
     private Map<Long, Integer> blockLight;
     private final LayerLightEventListener sky = this::skyLight;
     private final LayerLightEventListener block = this::blockLight;
@@ -36,8 +34,6 @@ public class LevelLightEngine {
         this.level = level;
         this.hasSkyLight = hasSkyLight;
         this.terrainTop = terrainTop;
-        overrides.put(LightLayer.SKY, new HashMap<>());
-        overrides.put(LightLayer.BLOCK, new HashMap<>());
     }
 
     public LayerLightEventListener getLayerListener(LightLayer layer) {
@@ -61,10 +57,6 @@ public class LevelLightEngine {
     }
 
     private int skyLight(BlockPos pos) {
-        Integer override = overrides.get(LightLayer.SKY).get(pos.asLong());
-        if (override != null) {
-            return override;
-        }
         if (!hasSkyLight) {
             return 0;
         }
@@ -80,10 +72,6 @@ public class LevelLightEngine {
     }
 
     private int blockLight(BlockPos pos) {
-        Integer override = overrides.get(LightLayer.BLOCK).get(pos.asLong());
-        if (override != null) {
-            return override;
-        }
         if (blockLight == null) {
             blockLight = spreadBlockLight();
         }

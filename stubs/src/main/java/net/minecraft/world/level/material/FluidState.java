@@ -14,10 +14,6 @@ public final class FluidState {
         return type;
     }
 
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     public boolean isEmpty() {
         return type == Fluids.EMPTY;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's VoxelShape (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -46,14 +45,6 @@ public final class VoxelShape {
             maxZ = Math.max(maxZ, box.maxZ);
         }
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        List<AABB> moved = new ArrayList<>(boxes.size());
-        for (AABB box : boxes) {
-            moved.add(box.move(dx, dy, dz));
-        }
-        return new VoxelShape(moved);
     }
 
     /** The first point where the segment enters this shape placed at pos, or null if it misses. */

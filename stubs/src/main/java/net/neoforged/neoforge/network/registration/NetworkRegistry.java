@@ -57,7 +57,7 @@ public final class NetworkRegistry {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        CustomPacketPayload copy = transfer(registration(Direction.CLIENTBOUND, payload), player, payload);
+        CustomPacketPayload copy = transfer(registration(Direction.CLIENTBOUND, payload), payload);
         synchronized (OUTBOX) {
             OUTBOX.computeIfAbsent(player, ignored -> new ArrayList<>()).add(copy);
         }
@@ -83,7 +83,7 @@ public final class NetworkRegistry {
 
     private static <T extends CustomPacketPayload> void deliver(Direction direction, Player player, T payload) {
         Registration<T> registration = registration(direction, payload);
-        T copy = transfer(registration, player, payload);
+        T copy = transfer(registration, payload);
         registration.handler().handle(copy, () -> player);
     }
 
@@ -97,8 +97,8 @@ public final class NetworkRegistry {
         return registration;
     }
 
-    private static <T extends CustomPacketPayload> T transfer(Registration<T> registration, Player player, T payload) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
+    private static <T extends CustomPacketPayload> T transfer(Registration<T> registration, T payload) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         try {
             registration.codec().encode(buffer, payload);
             T decoded = registration.codec().decode(buffer);

@@ -19,7 +19,7 @@ import org.joml.Vector3fc;
  * Edits one side of a sign: four lines, typed into the selected line (Enter moves to the next,
  * Backspace deletes). Each edit shows on the client's sign at once; when the screen closes the lines
  * are sent to the server. The Done button spans (width / 2 - 100, height / 4 + 144) to
- * (width / 2 + 100, height / 4 + 164); onDone is its action.
+ * (width / 2 + 100, height / 4 + 164).
  */
 public class SignEditScreen extends Screen {
     private static final Identifier SIGN_TEXTURE = Identifier.withDefaultNamespace("textures/entity/signs/oak.png");
@@ -97,10 +97,6 @@ public class SignEditScreen extends Screen {
     private void setMessage(String message) {
         messages[line] = message;
         sign.setText(sign.getText(isFrontText).setMessage(line, Component.literal(message)), isFrontText);
-    }
-
-    public void onDone() {
-        minecraft.gui.setScreen(null);
     }
 
     @Override

@@ -11,17 +11,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S extends StateHolder<O, S>> {
     private final O owner;
-    private final Map<String, Property<?>> propertiesByName;
     private final List<S> states;
 
     private StateDefinition(O owner, List<Property<?>> properties, Factory<O, S> factory) {
         this.owner = owner;
-        Map<String, Property<?>> byName = new LinkedHashMap<>();
-        for (Property<?> property : properties) {
-            byName.put(property.getName(), property);
-        }
-        this.propertiesByName = byName;
-
         List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
         combinations.add(new LinkedHashMap<>());
         for (Property<?> property : properties) {
@@ -51,10 +44,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
     /** The first state: every property at its first possible value. */
     public S any() {
         return states.getFirst();
-    }
-
-    public Property<?> getProperty(String name) {
-        return propertiesByName.get(name);
     }
 
     @FunctionalInterface

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StateHolder (host); not Minecraft's code, written from the quantumshards mod's calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,10 +20,6 @@ public abstract class StateHolder<O, S> {
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = owner;
         this.values = Collections.unmodifiableMap(values);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public boolean hasProperty(Property<?> property) {

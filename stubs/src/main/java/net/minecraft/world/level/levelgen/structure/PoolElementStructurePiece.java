@@ -29,14 +29,6 @@ public class PoolElementStructurePiece extends StructurePiece {
         this.liquidSettings = liquidSettings;
     }
 
-    public BlockPos getPosition() {
-        return position;
-    }
-
-    public Rotation getRotation() {
-        return rotation;
-    }
-
     @Override
     public void postProcess(LevelAccessor level, RandomSource random, BlockPos pivot) {
         element.place(structureTemplateManager, level, position, pivot, rotation, random);

@@ -12,10 +12,6 @@ public abstract class StructurePiece {
         this.boundingBox = boundingBox;
     }
 
-    public BoundingBox getBoundingBox() {
-        return boundingBox;
-    }
-
     // Places this piece's blocks into the level.
     public abstract void postProcess(LevelAccessor level, RandomSource random, BlockPos pivot);
 }

@@ -8,7 +8,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
@@ -53,17 +52,7 @@ public final class ClientNetworkingImpl {
         if (handler == null) {
             return;
         }
-        Minecraft client = Minecraft.getInstance();
         handler.receive(payload, new ClientPlayNetworking.Context() {
-            @Override
-            public Minecraft client() {
-                return client;
-            }
-
-            @Override
-            public LocalPlayer player() {
-                return client.player;
-            }
         });
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Fabric API's ClientPlayNetworking (host); not Fabric's code, written from the quantumshards mod's calls.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
@@ -30,8 +28,5 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
-        Minecraft client();
-
-        LocalPlayer player();
     }
 }

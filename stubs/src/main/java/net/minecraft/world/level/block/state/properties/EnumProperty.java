@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -32,12 +31,6 @@ public final class EnumProperty<E extends Enum<E> & StringRepresentable> extends
             }
         }
         return new EnumProperty<>(name, type, values);
-    }
-
-    @SafeVarargs
-    public static <E extends Enum<E> & StringRepresentable> EnumProperty<E> create(String name, Class<E> type,
-                                                                                   E... values) {
-        return new EnumProperty<>(name, type, Arrays.asList(values));
     }
 
     @Override

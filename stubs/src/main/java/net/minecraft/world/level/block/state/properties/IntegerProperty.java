@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class IntegerProperty extends Property<Integer> {
-    private final int min;
-    private final int max;
     private final List<Integer> values;
 
     private IntegerProperty(String name, int min, int max) {
@@ -14,8 +12,6 @@ public final class IntegerProperty extends Property<Integer> {
         if (min < 0 || max <= min) {
             throw new IllegalArgumentException("Invalid range for " + name + ": " + min + ".." + max);
         }
-        this.min = min;
-        this.max = max;
         List<Integer> list = new ArrayList<>();
         for (int value = min; value <= max; value++) {
             list.add(value);
@@ -25,14 +21,6 @@ public final class IntegerProperty extends Property<Integer> {
 
     public static IntegerProperty create(String name, int min, int max) {
         return new IntegerProperty(name, min, max);
-    }
-
-    public int min() {
-        return min;
-    }
-
-    public int max() {
-        return max;
     }
 
     @Override

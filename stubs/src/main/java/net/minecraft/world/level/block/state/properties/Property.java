@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 /** A named block state property with a fixed, ordered list of possible values. */
 public abstract class Property<T extends Comparable<T>> {
@@ -26,15 +25,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     /** The serialized name of a value, as written in block state strings. */
     public abstract String getName(T value);
-
-    public Optional<T> getValue(String serialized) {
-        for (T value : getPossibleValues()) {
-            if (getName(value).equals(serialized)) {
-                return Optional.of(value);
-            }
-        }
-        return Optional.empty();
-    }
 
     @Override
     public String toString() {

@@ -42,10 +42,6 @@ public class StructureTemplate {
         this.blocks.addAll(blocks);
     }
 
-    public synchronized Vec3i getSize() {
-        return size;
-    }
-
     // Infos of the given block; positions are transformed and offset by pos when relativePosition is
     // true, and left template-local otherwise.
     public synchronized List<StructureBlockInfo> filterBlocks(BlockPos pos, StructurePlaceSettings settings, Block block,
