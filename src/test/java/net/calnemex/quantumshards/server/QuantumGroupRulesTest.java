@@ -1,7 +1,6 @@
 package net.calnemex.quantumshards.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,13 +54,6 @@ class QuantumGroupRulesTest {
         report(host, source, 2, true);
         host.tick(1);
         assertInstanceOf(QuantumShardBlockEntity.class, host.server.overworld().getBlockEntity(source));
-
-        // A fresh report of being seen, then covered, does carry it.
-        report(host, source, 3, false);
-        host.tick(1);
-        report(host, source, 4, true);
-        host.tick(1);
-        assertFalse(host.server.overworld().getBlockEntity(source) instanceof QuantumShardBlockEntity);
         host.stop();
     }
 

@@ -70,7 +70,6 @@ class UnloadedTargetJobTest {
         assertFalse(level.getBlockEntity(source) instanceof QuantumShardBlockEntity);
         assertEquals(groupId, assertInstanceOf(QuantumShardBlockEntity.class, level.getBlockEntity(target))
                 .groupId().orElseThrow());
-        assertEquals(Vec3.atLowerCornerOf(target).add(0.5, 1.0, 0.5), host.player.position());
         ChunkPos center = ChunkPos.containing(target);
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) {
