@@ -48,14 +48,6 @@ public final class VoxelShape {
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
-    public VoxelShape move(double dx, double dy, double dz) {
-        List<AABB> moved = new ArrayList<>(boxes.size());
-        for (AABB box : boxes) {
-            moved.add(box.move(dx, dy, dz));
-        }
-        return new VoxelShape(moved);
-    }
-
     /** The boxes that reach the given face of the block, each stretched through the block along the face's axis. */
     public VoxelShape getFaceShape(Direction face) {
         double edge = face.getStepX() + face.getStepY() + face.getStepZ() > 0 ? 1.0 : 0.0;

@@ -145,10 +145,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.canBeReplaced(this, context);
     }
 
-    public boolean canBeReplaced() {
-        return owner.properties().replaceable;
-    }
-
     public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         owner.onPlace(this, level, pos, oldState, movedByPiston);
     }
