@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 import java.util.stream.StreamSupport;
 
 import host.Host;
@@ -17,8 +18,10 @@ import net.calnemex.quantumshards.block.entity.QuantumShardBlockEntity;
 import net.calnemex.quantumshards.item.QuantumShardStacks;
 import net.calnemex.quantumshards.logic.DormantItemEntityAccess;
 import net.calnemex.quantumshards.logic.QuantumShardDestination;
+import net.calnemex.quantumshards.logic.QuantumShardInventoryLocation;
 import net.calnemex.quantumshards.logic.group.QuantumGroup;
 import net.calnemex.quantumshards.logic.group.QuantumGroupStore;
+import net.calnemex.quantumshards.logic.group.QuantumGroupTransitions;
 import net.calnemex.quantumshards.network.VisibilitySnapshotPayload;
 import net.calnemex.quantumshards.network.VisibilitySnapshotPayload.ShardLocator;
 import net.calnemex.quantumshards.network.VisibilitySnapshotPayload.ShardObservation;
@@ -84,6 +87,37 @@ class LoadReconcileJobTest {
                 .active().placements().getFirst().destination();
         assertEquals(item.getUUID(), assertInstanceOf(QuantumShardDestination.Item.class, active).entityUuid());
         host.stop();
+    }
+
+    @Test
+    void liveShardOfAGroupWithAPendingPlaceStaysWhenThePendingChunkLoads() {
+        Host host = Host.startFabric();
+        QuantumGroupStore store = QuantumGroupStore.get(host.server);
+        UUID id = soloGroup(host, 0, 0);
+        store.merge(host.server, id, soloGroup(host, 1, 150));
+        host.tick(3);
+        // One place of the group is in a loaded chunk, the other, 150 blocks away, is pending.
+        assertTrue(QuantumGroupTransitions.tryTransition(host.server, id, 0));
+        host.server.getPlayerList().setViewDistance(10);
+        host.tick(3);
+
+        assertTrue(StreamSupport.stream(host.server.overworld().getAllEntities().spliterator(), false)
+                .noneMatch(ItemEntity.class::isInstance));
+        for (int x : new int[] {0, 150}) {
+            assertEquals(id, assertInstanceOf(QuantumShardBlockEntity.class,
+                    host.server.overworld().getBlockEntity(new BlockPos(x, 0, 4))).groupId().orElseThrow());
+        }
+        host.stop();
+    }
+
+    private static UUID soloGroup(Host host, int slot, int x0) {
+        UUID id = QuantumGroupStore.get(host.server).createSolo(host.server.overworld(),
+                new QuantumShardDestination.Inventory(
+                        new QuantumShardInventoryLocation.PlayerInventory(host.player.getUUID())),
+                IntStream.range(0, 4).<QuantumShardDestination>mapToObj(
+                        x -> new QuantumShardDestination.Block(new BlockPos(x0 + x, 0, 4))).toList()).id();
+        host.player.getInventory().setItem(slot, QuantumShardStacks.create(id, 1));
+        return id;
     }
 
     private static UUID placeShard(Host host) {

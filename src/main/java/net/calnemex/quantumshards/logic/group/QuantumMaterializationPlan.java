@@ -256,6 +256,12 @@ final class QuantumMaterializationPlan {
 	}
 
 	private static void materializeBlock(ServerLevel level, BlockPos pos, UUID groupId) {
+		// A place already holding this group's shard stays as it is; only a missing one materializes.
+		if (level.getBlockEntity(pos) instanceof QuantumShardBlockEntity held && held.groupId()
+				.map(QuantumGroupStore.get(level.getServer())::canonicalId).filter(groupId::equals).isPresent()) {
+			QuantumGroupRuntime.get(level.getServer()).registerBlock(held, groupId);
+			return;
+		}
 		BlockState current = level.getBlockState(pos);
 		if (!current.isAir()) {
 			FluidState fluid = level.getFluidState(pos);
