@@ -18,6 +18,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.level.block.Blocks;
@@ -57,6 +58,24 @@ class EntangleClickJobTest {
         assertEquals(clickedGroup, store.canonicalId(carriedGroup));
         assertEquals(2, local.getInventory().getItem(0).getCount());
         assertEquals(clickedGroup, QuantumClientGroups.find(carriedGroup).orElseThrow().id());
+        host.stop();
+    }
+
+    @Test
+    void unclaimedClickOnTheServersMenuSwapsTheStacksAsVanillaDoes() {
+        Host host = Host.startFabric();
+        UUID clickedGroup = soloGroup(host);
+        UUID carriedGroup = soloGroup(host);
+        host.player.getInventory().setItem(0, QuantumShardStacks.create(clickedGroup, 1));
+        host.player.getInventory().setItem(1, QuantumShardStacks.create(carriedGroup, 1));
+        host.tick(4);
+        assertTrue(QuantumClientGroups.find(clickedGroup).isPresent() && QuantumClientGroups.find(carriedGroup).isPresent());
+
+        AbstractContainerMenu menu = host.player.inventoryMenu;
+        menu.clicked(37, 0, ContainerInput.PICKUP, host.player);
+        menu.clicked(36, 0, ContainerInput.PICKUP, host.player);
+        assertEquals(carriedGroup, QuantumGroupReference.fromItem(menu.getSlot(36).getItem()).orElseThrow().groupId());
+        assertEquals(clickedGroup, QuantumGroupReference.fromItem(menu.getCarried()).orElseThrow().groupId());
         host.stop();
     }
 

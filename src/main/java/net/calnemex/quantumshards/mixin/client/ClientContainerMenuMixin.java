@@ -33,9 +33,10 @@ public abstract class ClientContainerMenuMixin {
             CallbackInfo callbackInfo
     ) {
         AbstractContainerMenu menu = (AbstractContainerMenu) (Object) this;
-        // Only a PICKUP with button 0 and an in-range slot index is handled; all other clicks fall
-        // through to vanilla.
-        if (input != ContainerInput.PICKUP
+        // Only a client menu's PICKUP with button 0 and an in-range slot index is handled; all
+        // other clicks, and the server's menus in the same JVM, fall through.
+        if (!player.level().isClientSide()
+                || input != ContainerInput.PICKUP
                 || button != 0
                 || slotIndex < 0 || slotIndex >= menu.slots.size()) {
             return;
