@@ -180,10 +180,10 @@ public abstract class Entity implements SyncedDataHolder {
     protected void move(Vec3 motion) {
         Vec3 target = position.add(motion);
         if (motion.y < 0.0) {
-            BlockPos landing = BlockPos.containing(target);
-            VoxelShape shape = level.getBlockState(landing).getCollisionShape(level, landing);
-            if (!shape.isEmpty()) {
-                double top = landing.getY() + shape.bounds().maxY;
+            for (int y = (int) Math.floor(position.y); y >= (int) Math.floor(target.y); y--) {
+                BlockPos landing = BlockPos.containing(target.x, y, target.z);
+                VoxelShape shape = level.getBlockState(landing).getCollisionShape(level, landing);
+                double top = shape.isEmpty() ? Double.NEGATIVE_INFINITY : y + shape.bounds().maxY;
                 if (target.y < top && position.y >= top - 1.0E-7) {
                     setPos(target.x, top, target.z);
                     setDeltaMovement(motion.x, 0.0, motion.z);

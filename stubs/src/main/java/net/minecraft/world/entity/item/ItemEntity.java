@@ -56,11 +56,10 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) {
             pickupDelay--;
         }
-        Vec3 motion = getDeltaMovement();
         if (!isNoGravity()) {
-            motion = motion.add(0.0, -0.04, 0.0);
+            setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
         }
-        move(motion);
+        move(getDeltaMovement());
         double friction = onGround() ? 0.6 * 0.98 : 0.98;
         Vec3 after = getDeltaMovement();
         setDeltaMovement(after.x * friction, after.y * 0.98, after.z * friction);
