@@ -148,10 +148,10 @@ public final class Host {
         return new Host(new MinecraftServer());
     }
 
-    /** A new server over the saved data that this one's stop wrote, as when a world is opened again. */
+    /** A new server over the saved data and chunks that this one's stop wrote, as when a world is opened again. */
     public Host restart() {
         stop();
-        return new Host(new MinecraftServer(server.getDataStorage().files()));
+        return new Host(new MinecraftServer(server));
     }
 
     /** The Building Blocks tab as the running loader's creative tab event filled it. */

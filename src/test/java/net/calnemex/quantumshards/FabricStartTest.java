@@ -2,16 +2,12 @@ package net.calnemex.quantumshards;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
 
 import host.Host;
-import net.calnemex.quantumshards.logic.DormantItemEntityAccess;
 import net.calnemex.quantumshards.network.EntanglementPayload;
 import net.calnemex.quantumshards.network.GroupRequestPayload;
 import net.calnemex.quantumshards.network.GroupSyncPayload;
@@ -20,12 +16,6 @@ import net.calnemex.quantumshards.network.VisibilitySnapshotPayload;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.calnemex.quantumshards.item.QuantumShardStacks;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,21 +65,5 @@ class FabricStartTest {
                 new GroupRequestPayload(List.of(unknown))));
         assertDoesNotThrow(() -> ServerNetworkingImpl.receiveFromClient(host.player,
                 new EntanglementPayload(unknown, UUID.randomUUID(), 0, 9, 1, 1)));
-    }
-
-    @Test
-    void itemEntityMixinKeepsTheDormantFlagThroughSaveAndLoad() {
-        ItemEntity item = new ItemEntity(host.server.overworld(), 0.5, 1, 0.5, QuantumShardStacks.create());
-        DormantItemEntityAccess access = assertInstanceOf(DormantItemEntityAccess.class, item);
-        access.quantumShards$setDormant(true);
-        TagValueOutput output = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
-        item.saveWithoutId(output);
-        CompoundTag saved = output.buildResult();
-        assertTrue(saved.getBooleanOr("quantumshards_dormant", false));
-
-        ItemEntity loaded = new ItemEntity(host.server.overworld(), 0, 0, 0, QuantumShardStacks.create());
-        assertFalse(((DormantItemEntityAccess) loaded).quantumShards$isDormant());
-        loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, host.server.overworld().registryAccess(), saved));
-        assertTrue(((DormantItemEntityAccess) loaded).quantumShards$isDormant());
     }
 }

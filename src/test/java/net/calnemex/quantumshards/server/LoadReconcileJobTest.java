@@ -3,8 +3,7 @@ package net.calnemex.quantumshards.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -33,7 +32,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J10: when chunks load again, a shard block whose group moved away while it was unloaded is removed
- * and the group's pending copy materializes; a shard item of the active arrangement comes back active.
+ * and the group's pending copy materializes; a shard item the group left while it was unloaded is made
+ * anew from its saved chunk and turns dormant.
  */
 class LoadReconcileJobTest {
     private static final BlockPos FLOOR = new BlockPos(2, -1, 2);
@@ -42,11 +42,7 @@ class LoadReconcileJobTest {
     void staleShardBlockIsRemovedAndPendingCopyMaterializesWhenChunksLoad() {
         Host host = Host.startFabric();
         UUID id = placeShard(host);
-        QuantumGroup before = QuantumGroupStore.get(host.server).find(id).orElseThrow();
-        ServerNetworkingImpl.receiveFromClient(host.player, new VisibilitySnapshotPayload(1, false, List.of(
-                new ShardObservation(new ShardLocator.Block(FLOOR.above()), id, before.revision(),
-                        0b11111, 0b00001, List.of()))));
-        host.tick(1);
+        report(host, id, 1, 0b00001);
         // Away from the player its chunks unload and, no longer seen, it moves to an unloaded place.
         teleport(host, 1000);
         host.tick(5);
@@ -64,26 +60,39 @@ class LoadReconcileJobTest {
     }
 
     @Test
-    void shardItemOfTheActiveArrangementComesBackActiveWhenItsChunkLoads() {
+    void shardItemTheGroupLeftWhileUnloadedTurnsDormantWhenItsChunkLoads() {
         Host host = Host.startFabric();
         UUID id = placeShard(host);
         host.player.gameMode.destroyBlock(FLOOR.above());
-        host.tick(3);
+        host.tick(100);
         ItemEntity item = (ItemEntity) StreamSupport.stream(
                 host.server.overworld().getAllEntities().spliterator(), false)
                 .filter(ItemEntity.class::isInstance).findFirst().orElseThrow();
+        // Its first unload records where the item came to rest (a new revision: earlier reports lapse).
         teleport(host, 1000);
         host.tick(5);
-        assertNull(host.server.overworld().getEntity(item.getUUID()));
+        teleport(host, 0);
+        host.tick(2);
+        // Seen, then away: its chunk unloads and the group leaves it for an unloaded place.
+        report(host, id, 1, 0b00001);
+        teleport(host, 1000);
+        host.tick(5);
         teleport(host, 0);
         host.tick(2);
 
-        assertSame(item, host.server.overworld().getEntity(item.getUUID()));
-        assertFalse(((DormantItemEntityAccess) item).quantumShards$isDormant());
-        QuantumShardDestination active = QuantumGroupStore.get(host.server).find(id).orElseThrow()
-                .active().placements().getFirst().destination();
-        assertEquals(item.getUUID(), assertInstanceOf(QuantumShardDestination.Item.class, active).entityUuid());
+        ItemEntity loaded = (ItemEntity) host.server.overworld().getEntity(item.getUUID());
+        assertNotSame(item, loaded);
+        assertTrue(((DormantItemEntityAccess) loaded).quantumShards$isDormant());
+        assertInstanceOf(QuantumShardDestination.Block.class, QuantumGroupStore.get(host.server).find(id)
+                .orElseThrow().active().placements().getFirst().destination());
         host.stop();
+    }
+
+    private static void report(Host host, UUID id, long sequence, int visible) {
+        long revision = QuantumGroupStore.get(host.server).find(id).orElseThrow().revision();
+        ServerNetworkingImpl.receiveFromClient(host.player, new VisibilitySnapshotPayload(sequence, false, List.of(
+                new ShardObservation(new ShardLocator.Group(id), id, revision, 0b11111, visible, List.of()))));
+        host.tick(1);
     }
 
     private static UUID placeShard(Host host) {

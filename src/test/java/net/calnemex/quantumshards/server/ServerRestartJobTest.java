@@ -19,7 +19,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J13: stopping a server clears the mod's state for it; the next server reads the saved groups back. */
+/**
+ * J13: stopping a server clears the mod's state for it; the next server reads the saved groups back
+ * and its shard block registers again.
+ */
 class ServerRestartJobTest {
     @Test
     void stopClearsRuntimeAndNextServerReadsSavedGroups() {
@@ -38,6 +41,9 @@ class ServerRestartJobTest {
 
         assertFalse(QuantumGroupRuntime.get(host.server).registered(shard, groupId));
         assertEquals(saved, QuantumGroupStore.get(next.server).find(groupId).orElseThrow());
+        // The reopened world still has the shard, its block entity made anew from the saved chunk.
+        assertTrue(QuantumGroupRuntime.get(next.server).registered(
+                (QuantumShardBlockEntity) next.server.overworld().getBlockEntity(floor.above()), groupId));
         next.stop();
     }
 }

@@ -11,8 +11,6 @@ import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -29,9 +27,10 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The server: its levels (overworld, nether, end), the player list, the tick counter and the
- * saved data. Saved data lives in files kept by the DimensionDataStorage; stopServer writes it,
- * and a later server built over getDataStorage().files() reads it back. End-of-tick and stop are
- * reported to both loaders' hooks (only the running loader has listeners).
+ * saved data. Saved data lives in files kept by the DimensionDataStorage, chunks in each level's
+ * saved chunks; stopServer writes both, and a later server built over the stopped one reads them
+ * back. End-of-tick and stop are reported to both loaders' hooks (only the running loader has
+ * listeners).
  */
 public class MinecraftServer {
     private static final long SEED = 0L;
@@ -43,21 +42,21 @@ public class MinecraftServer {
     private boolean running = true;
 
     public MinecraftServer() {
-        this(new HashMap<>());
+        this(null);
     }
 
-    /** A server whose saved data starts from the given files (id to saved file). */
-    public MinecraftServer(Map<Identifier, CompoundTag> savedDataFiles) {
-        this.dataStorage = new DimensionDataStorage(savedDataFiles);
+    /** A server over the saved data files and chunks that a stopped server wrote (a new world for null). */
+    public MinecraftServer(@Nullable MinecraftServer stopped) {
+        this.dataStorage = new DimensionDataStorage(stopped == null ? new HashMap<>() : stopped.dataStorage.files());
         this.playerList = new PlayerList(this);
-        createLevels();
+        createLevels(stopped);
     }
 
     /** Flat levels: 64 stone layers under y=0 in the overworld, 32 under y=32 in the nether and end. */
-    protected void createLevels() {
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, flat(64), -64, 384, true, SEED));
-        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, flat(32), 0, 256, false, SEED));
-        levels.put(Level.END, new ServerLevel(this, Level.END, flat(32), 0, 256, false, SEED));
+    protected void createLevels(@Nullable MinecraftServer stopped) {
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, flat(64), -64, 384, true, SEED, stopped));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, flat(32), 0, 256, false, SEED, stopped));
+        levels.put(Level.END, new ServerLevel(this, Level.END, flat(32), 0, 256, false, SEED, stopped));
     }
 
     private static ChunkGenerator flat(int stoneLayers) {
@@ -103,13 +102,14 @@ public class MinecraftServer {
         }
     }
 
-    /** Players leave, saved data is written to its files, and the stop hooks run. */
+    /** Players leave, chunks and saved data are written, and the stop hooks run. */
     public void stopServer() {
         if (!running) {
             return;
         }
         running = false;
         playerList.removeAll();
+        levels.values().forEach(ServerLevel::save);
         dataStorage.saveAndJoin();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));

@@ -19,6 +19,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -30,35 +32,40 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import org.jspecify.annotations.Nullable;
 
 /**
  * A level on the server. Only chunks the ServerChunkCache holds are loaded: their block entities
- * tick, their entities are present. An unloading chunk saves its block entities (recreated from
- * that data when it loads again) and keeps its entities aside until then. Chunk and entity
- * load/unload are reported to both loaders' hooks (Fabric's ServerChunkEvents/ServerEntityEvents
- * and NeoForge's events on NeoForge.EVENT_BUS); only the listeners of the running loader exist.
+ * tick, their entities are present. An unloading chunk writes its block states and (through their
+ * save methods) its block entities and entities into its saved chunk and drops them; loading it
+ * makes new ones from that data. The server's stop writes every chunk, and a level reopened over a
+ * stopped one's saved chunks reads them back. Players aside, the entities are item entities, so
+ * saved entities load as those. Chunk and entity load/unload are reported to both loaders' hooks
+ * (Fabric's ServerChunkEvents/ServerEntityEvents and NeoForge's events on NeoForge.EVENT_BUS);
+ * only the listeners of the running loader exist.
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ChunkGenerator generator;
     private final RandomState randomState;
     private final ServerChunkCache chunkSource;
-    private final Map<Long, Map<BlockPos, CompoundTag>> unloadedBlockEntities = new HashMap<>();
-    private final Map<Long, List<Entity>> unloadedEntities = new HashMap<>();
+    private final Map<Long, ChunkData> savedChunks;
     private final Set<Long> entitiesLoading = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, int minY,
-                       int height, boolean hasSkyLight, long seed) {
+                       int height, boolean hasSkyLight, long seed, @Nullable MinecraftServer stopped) {
         super(dimension, false, minY, height, hasSkyLight, seed,
                 terrainTop(generator, minY, height, RandomState.create(seed)));
         this.server = server;
         this.generator = generator;
         this.randomState = RandomState.create(seed);
         this.chunkSource = new ServerChunkCache(this, generator, randomState);
+        this.savedChunks = stopped == null ? new HashMap<>() : stopped.getLevel(dimension).savedChunks;
     }
 
     private static int terrainTop(ChunkGenerator generator, int minY, int height, RandomState randomState) {
@@ -88,7 +95,13 @@ public class ServerLevel extends Level {
 
     @Override
     protected LevelChunk createChunk(ChunkPos pos) {
-        return new LevelChunk(this, pos, generator.getBaseColumn(pos.getMinBlockX(), pos.getMinBlockZ(), this, randomState));
+        LevelChunk chunk = new LevelChunk(this, pos,
+                generator.getBaseColumn(pos.getMinBlockX(), pos.getMinBlockZ(), this, randomState));
+        ChunkData saved = savedChunks.get(pos.pack());
+        if (saved != null) {
+            saved.states().forEach((key, state) -> chunk.setBlockState(BlockPos.of(key), state));
+        }
+        return chunk;
     }
 
     /**
@@ -133,8 +146,8 @@ public class ServerLevel extends Level {
         }
         ChunkPos chunk = ChunkPos.containing(BlockPos.containing(entity.position()));
         if (!chunkSource.hasChunk(chunk.x(), chunk.z()) && !(entity instanceof ServerPlayer)) {
-            // Not in a loaded chunk: it appears once that chunk loads.
-            unloadedEntities.computeIfAbsent(chunk.pack(), key -> new ArrayList<>()).add(entity);
+            // Not in a loaded chunk: it is written into that chunk and appears once the chunk loads.
+            savedChunk(chunk.pack()).entities().add(save(entity));
             return true;
         }
         entities.put(entity.getId(), entity);
@@ -144,9 +157,7 @@ public class ServerLevel extends Level {
 
     @Override
     public void removeEntity(Entity entity) {
-        boolean present = entities.remove(entity.getId(), entity);
-        unloadedEntities.values().forEach(waiting -> waiting.remove(entity));
-        if (present) {
+        if (entities.remove(entity.getId(), entity)) {
             entityUnloaded(entity);
         }
     }
@@ -222,29 +233,28 @@ public class ServerLevel extends Level {
 
     /** Called by the chunk cache after it marked the chunk loaded. */
     void loadChunk(ChunkPos pos) {
-        boolean generated = getExistingChunk(pos.x(), pos.z()) == null;
         LevelChunk chunk = getChunk(pos.x(), pos.z());
-        Map<BlockPos, CompoundTag> saved = unloadedBlockEntities.remove(pos.pack());
+        ChunkData saved = savedChunks.get(pos.pack());
         if (saved != null) {
-            saved.forEach((blockPos, tag) -> restoreBlockEntity(chunk, blockPos, tag));
+            saved.blockEntities().forEach((blockPos, tag) -> restoreBlockEntity(chunk, blockPos, tag));
         }
-        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, generated);
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, saved == null);
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
         entitiesLoading.add(pos.pack());
     }
 
-    /** Brings back the entities of the chunks loaded in this tick that are still loaded. */
+    /** Makes the saved entities of the chunks loaded in this tick that are still loaded. */
     private void loadWaitingEntities() {
         for (Long key : List.copyOf(entitiesLoading)) {
             entitiesLoading.remove(key);
             ChunkPos pos = ChunkPos.unpack(key);
-            List<Entity> waiting = chunkSource.hasChunk(pos.x(), pos.z()) ? unloadedEntities.remove(key) : null;
-            if (waiting != null) {
-                for (Entity entity : waiting) {
-                    if (!entity.isRemoved() && !entities.containsKey(entity.getId())) {
-                        entities.put(entity.getId(), entity);
-                        entityLoaded(entity);
-                    }
+            ChunkData saved = chunkSource.hasChunk(pos.x(), pos.z()) ? savedChunks.get(key) : null;
+            for (CompoundTag tag : saved == null ? List.<CompoundTag>of() : saved.entities()) {
+                ItemEntity entity = new ItemEntity(this, 0, 0, 0, ItemStack.EMPTY, 0, 0, 0);
+                entity.load(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+                if (!entity.isRemoved() && getEntity(entity.getUUID()) == null) {
+                    entities.put(entity.getId(), entity);
+                    entityLoaded(entity);
                 }
             }
         }
@@ -271,23 +281,61 @@ public class ServerLevel extends Level {
         LevelChunk chunk = getChunk(pos.x(), pos.z());
         ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunk);
         NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
-        for (Entity entity : List.copyOf(entities.values())) {
-            if (!(entity instanceof ServerPlayer) && !entity.isRemoved()
-                    && ChunkPos.containing(BlockPos.containing(entity.position())).equals(pos)) {
-                entities.remove(entity.getId());
-                unloadedEntities.computeIfAbsent(pos.pack(), key -> new ArrayList<>()).add(entity);
-                entityUnloaded(entity);
-            }
+        List<Entity> leaving = entitiesIn(pos);
+        for (Entity entity : leaving) {
+            entities.remove(entity.getId());
+            entityUnloaded(entity);
         }
-        Map<BlockPos, CompoundTag> saved = new LinkedHashMap<>();
+        saveChunk(chunk, leaving);
+        leaving.forEach(entity -> entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK));
         for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
-            saved.put(blockEntity.getBlockPos(), blockEntity.saveWithoutMetadata(registryAccess()));
             blockEntity.setRemoved();
             chunk.removeBlockEntity(blockEntity.getBlockPos());
         }
-        if (!saved.isEmpty()) {
-            unloadedBlockEntities.put(pos.pack(), saved);
+    }
+
+    /** Writes every chunk into the saved chunks, as the server's stop does; loaded ones stay loaded. */
+    public void save() {
+        for (LevelChunk chunk : allChunks()) {
+            ChunkPos pos = chunk.getPos();
+            if (chunkSource.hasChunk(pos.x(), pos.z())) {
+                saveChunk(chunk, entitiesIn(pos));
+            } else if (!chunk.setStates().isEmpty()) {
+                savedChunk(pos.pack()).states().putAll(chunk.setStates());
+            }
         }
+    }
+
+    /** Writes the chunk's states, its block entities and the given entities into its saved chunk. */
+    private void saveChunk(LevelChunk chunk, List<Entity> present) {
+        ChunkData saved = savedChunk(chunk.getPos().pack());
+        saved.states().putAll(chunk.setStates());
+        saved.blockEntities().clear();
+        chunk.getBlockEntities().forEach((pos, blockEntity) ->
+                saved.blockEntities().put(pos, blockEntity.saveWithoutMetadata(registryAccess())));
+        saved.entities().clear();
+        present.forEach(entity -> saved.entities().add(save(entity)));
+    }
+
+    private ChunkData savedChunk(long pos) {
+        return savedChunks.computeIfAbsent(pos, key -> new ChunkData(new HashMap<>(), new LinkedHashMap<>(), new ArrayList<>()));
+    }
+
+    private CompoundTag save(Entity entity) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registryAccess());
+        entity.saveWithoutId(output);
+        return output.buildResult();
+    }
+
+    /** The present entities, players aside, standing in that chunk. */
+    private List<Entity> entitiesIn(ChunkPos pos) {
+        return entities.values().stream().filter(entity -> !(entity instanceof ServerPlayer) && !entity.isRemoved()
+                && ChunkPos.containing(entity.blockPosition()).equals(pos)).toList();
+    }
+
+    /** A saved chunk: the block states set in it, its block entities' data by position, its entities' data. */
+    private record ChunkData(Map<Long, BlockState> states, Map<BlockPos, CompoundTag> blockEntities,
+                             List<CompoundTag> entities) {
     }
 
     /** Block changes reach clients through the block entities' update data; nothing is queued here. */

@@ -159,11 +159,6 @@ public abstract class Level implements LevelAccessor {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    /** The chunk's storage if it was ever created, otherwise null. */
-    protected LevelChunk getExistingChunk(int chunkX, int chunkZ) {
-        return chunks.get(ChunkPos.pack(chunkX, chunkZ));
-    }
-
     protected Collection<LevelChunk> allChunks() {
         return chunks.values();
     }

@@ -70,6 +70,11 @@ public abstract class ChunkAccess implements BlockGetter {
         return previous;
     }
 
+    /** The states set in this chunk over its generated base column, by packed position (for saving). */
+    public Map<Long, BlockState> setStates() {
+        return Collections.unmodifiableMap(states);
+    }
+
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
