@@ -3,6 +3,7 @@ package net.calnemex.quantumshards.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.IdentityHashMap;
@@ -18,6 +19,7 @@ import net.calnemex.quantumshards.logic.QuantumShardDestination;
 import net.calnemex.quantumshards.logic.QuantumShardInventoryLocation;
 import net.calnemex.quantumshards.logic.group.QuantumGroupStore;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.renderer.state.gui.BlitRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.core.BlockPos;
@@ -62,9 +64,11 @@ class GuiVisibilityJobTest {
                 && candidate.source().groupId().equals(chestGroup)).count());
         assertTrue(BLITS.entrySet().stream()
                 .allMatch(blit -> blit.getValue().hypothetical() == (blit.getKey().color() == 0)));
-        host.player.closeContainer();
+        // Escape closes the screen and, through the client, the server's menu.
+        host.client.screen.keyPressed(new KeyEvent(KeyEvent.KEY_ESCAPE, 0, 0));
         host.tick(1);
         assertNull(host.client.screen);
+        assertSame(host.player.inventoryMenu, host.player.containerMenu);
         host.stop();
     }
 

@@ -41,6 +41,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().popMatrix();
     }
 
+    // Closing the screen closes the menu on the server and on the client.
+    @Override
+    public void onClose() {
+        minecraft.player.connection.getServerPlayer().closeContainer();
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     protected void extractSlots(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         for (Slot slot : menu.slots) {
             if (slot.isActive()) {
