@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import host.Host;
 import net.calnemex.quantumshards.QuantumShards;
@@ -15,10 +16,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.FilteredText;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -36,12 +39,12 @@ class NomaiTextJobTest {
         Host host = Host.startFabric();
         host.player.setItemInHand(InteractionHand.MAIN_HAND,
                 new ItemStack(BuiltInRegistries.ITEM.getValue(QuantumShards.id("nomai_staff"))));
-        useStaff(host, FLOOR);
+        useStaff(host, host.player, FLOOR);
         NomaiTextBlockEntity text = assertInstanceOf(NomaiTextBlockEntity.class,
                 host.server.overworld().getBlockEntity(PANEL));
         assertEquals(1, host.player.getMainHandItem().getCount());
 
-        useStaff(host, PANEL);
+        useStaff(host, host.player, PANEL);
         assertEquals(new ClientboundOpenSignEditorPacket(PANEL, true),
                 host.player.connection.drainClientbound().getLast());
         edit(host, text, "hello");
@@ -50,7 +53,7 @@ class NomaiTextJobTest {
         assertTrue(text.getText(true).hasGlowingText());
 
         text.setReadOnly(true);
-        useStaff(host, PANEL);
+        useStaff(host, host.player, PANEL);
         edit(host, text, "changed");
         assertEquals("hello", line(text));
 
@@ -67,8 +70,44 @@ class NomaiTextJobTest {
         host.stop();
     }
 
-    private static void useStaff(Host host, BlockPos pos) {
-        host.player.gameMode.useItemOn(host.player, host.server.overworld(), host.player.getMainHandItem(),
+    @Test
+    void staffOpensNoEditorWhileAnotherPlayerEditsOrWithoutBuildRights() {
+        Host host = Host.startFabric();
+        ServerPlayer other = new ServerPlayer(host.server, host.server.overworld(), UUID.randomUUID(), "Other");
+        host.server.getPlayerList().placeNewPlayer(other);
+        for (ServerPlayer player : List.of(host.player, other)) {
+            player.setItemInHand(InteractionHand.MAIN_HAND,
+                    new ItemStack(BuiltInRegistries.ITEM.getValue(QuantumShards.id("nomai_staff"))));
+        }
+        useStaff(host, host.player, FLOOR);
+        NomaiTextBlockEntity text = assertInstanceOf(NomaiTextBlockEntity.class,
+                host.server.overworld().getBlockEntity(PANEL));
+
+        useStaff(host, other, PANEL);
+        host.player.connection.drainClientbound();
+        useStaff(host, host.player, PANEL);
+        assertTrue(host.player.connection.drainClientbound().stream()
+                .noneMatch(ClientboundOpenSignEditorPacket.class::isInstance));
+        edit(host, text, "taken");
+        text.updateSignText(other, true, List.of(new FilteredText("mine", "mine")));
+        assertEquals("mine", line(text));
+
+        host.player.setGameMode(GameType.ADVENTURE);
+        useStaff(host, host.player, PANEL);
+        assertTrue(host.player.connection.drainClientbound().stream()
+                .noneMatch(ClientboundOpenSignEditorPacket.class::isInstance));
+        edit(host, text, "changed");
+        assertEquals("mine", line(text));
+        // A read-only panel still opens for reading.
+        text.setReadOnly(true);
+        useStaff(host, host.player, PANEL);
+        assertEquals(new ClientboundOpenSignEditorPacket(PANEL, true),
+                host.player.connection.drainClientbound().getLast());
+        host.stop();
+    }
+
+    private static void useStaff(Host host, ServerPlayer player, BlockPos pos) {
+        player.gameMode.useItemOn(player, host.server.overworld(), player.getMainHandItem(),
                 InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 

@@ -153,8 +153,12 @@ public final class NomaiTextBlock extends SignBlock implements PlainSignBlock {
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
         // Only the staff opens the editor, and useWithoutItem passes, so bare-handed clicks never
-        // edit the text. The client returns early and only the server opens the edit screen.
-        if (stack.getItem() instanceof NomaiStaffItem && level.getBlockEntity(pos) instanceof SignBlockEntity sign) {
+        // edit the text. An editable panel opens only for a player who may build, while no other
+        // player is editing it; a read-only panel only shows its text, so it opens for anyone. The
+        // client returns early and only the server opens the edit screen.
+        if (stack.getItem() instanceof NomaiStaffItem && level.getBlockEntity(pos) instanceof SignBlockEntity sign
+                && (sign instanceof NomaiTextBlockEntity text && text.isReadOnly() || player.getAbilities().mayBuild
+                        && (sign.getPlayerWhoMayEdit() == null || sign.getPlayerWhoMayEdit().equals(player.getUUID())))) {
             player.startUsingItem(hand);
             if (level.isClientSide()) {
                 return InteractionResult.SUCCESS;
