@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S1: the host starts the mod through fabric.mod.json's entry points, with the mixins applied. */
+/** The host starts the mod through fabric.mod.json's entry points, with the mixins applied. */
 class FabricStartTest {
     private static final List<String> BLOCKS = List.of("quantum_shard", "nomai_window", "nomai_trim",
             "nomai_spiral", "nomai_torch", "nomai_wall_torch", "nomai_text");

@@ -12,7 +12,7 @@ import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
-/** C6: the client's frame draws a shard item entity, and draws nothing of it once it is dormant. */
+/** The client's frame draws a shard item entity, and draws nothing of it once it is dormant. */
 class DormantItemRenderJobTest {
     @Test
     void dormantItemEntityIsNotDrawn() {

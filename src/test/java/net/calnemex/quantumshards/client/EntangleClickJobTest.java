@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** C5 with J5: with a chest open, a survival click of one group's stack onto another's in the own inventory entangles them. */
+/** With a chest open, a survival click of one group's stack onto another's in the own inventory entangles them. */
 class EntangleClickJobTest {
     @Test
     void clickOnAnOwnInventorySlotWithAChestOpenEntanglesTheGroups() {

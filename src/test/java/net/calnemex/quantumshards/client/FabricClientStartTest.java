@@ -25,8 +25,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 /**
- * S1, client half: fabric.mod.json's client entry point registers the special item renderers and wraps the
- * Nomai block models at the client's model load (its networking and tick hooks are the C1 and C2 tests' path).
+ * The Fabric start, client half: fabric.mod.json's client entry point registers the special item renderers and wraps the
+ * Nomai block models at the client's model load (its networking and tick hooks are the group cache and snapshot tests' path).
  */
 class FabricClientStartTest {
     private static final BlockStateModel BAKED = new BlockStateModel() {

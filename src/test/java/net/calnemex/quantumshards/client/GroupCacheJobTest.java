@@ -17,7 +17,7 @@ import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
 /**
- * C1: an unknown group is requested from the server once; group syncs fill the cache and alias ids, and the
+ * An unknown group is requested from the server once; group syncs fill the cache and alias ids, and the
  * server's next periodic sync removes the group, which does not concern the player, with its alias.
  */
 class GroupCacheJobTest {

@@ -33,7 +33,7 @@ import org.joml.Matrix4fc;
 import org.junit.jupiter.api.Test;
 
 /**
- * C4: a frame's GUI capture counts the hotbar's shard and, with a chest screen open, the chest's as sources, and
+ * A frame's GUI capture counts the hotbar's shard and, with a chest screen open, the chest's as sources, and
  * draws the ghosts in their empty candidate slots hidden.
  */
 class GuiVisibilityJobTest {

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** C8: the staff used on a read-only Nomai panel opens the Nomai editor on the client, which swallows keys but Escape. */
+/** The staff used on a read-only Nomai panel opens the Nomai editor on the client, which swallows keys but Escape. */
 class NomaiTextEditorJobTest {
     @Test
     void readOnlyPanelOpensTheNomaiEditorThatOnlyEscapeGetsThrough() {

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * C2 with J2: the client's shard block entity feeds the tracker, and its snapshots tell the server the shard
+ * The client's shard block entity feeds the tracker, and its snapshots tell the server the shard
  * was seen and then not: the server moves it, and the client's level shows it at its new place.
  */
 class ShardSnapshotJobTest {

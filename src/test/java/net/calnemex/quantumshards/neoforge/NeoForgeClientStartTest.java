@@ -26,7 +26,7 @@ import org.joml.Matrix4fc;
 import org.junit.jupiter.api.Test;
 
 /**
- * S2 with the client dist: the client registration registers the special item renderers, wraps the Nomai models at
+ * The NeoForge start with the client dist: the client registration registers the special item renderers, wraps the Nomai models at
  * the model load, and hooks the client tick and the level render (which drive shard visibility detection).
  */
 class NeoForgeClientStartTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S2, and J1 from the NeoForge start: FML constructs the @Mod class with a mod bus. */
+/** The NeoForge start, and a placed shard's group from it: FML constructs the @Mod class with a mod bus. */
 class NeoForgeStartTest {
     private static Host host;
 

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J15: trim, spiral and torches take their state from where the player clicks and faces. */
+/** Trim, spiral and torches take their state from where the player clicks and faces. */
 class NomaiBlockPlacementJobTest {
     private static final BlockPos WALL = new BlockPos(2, 0, 2);
 

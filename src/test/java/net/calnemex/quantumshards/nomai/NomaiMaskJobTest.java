@@ -13,7 +13,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J17: using the mask does not put it on; it is worn in the head slot of the inventory. */
+/** Using the mask does not put it on; it is worn in the head slot of the inventory. */
 class NomaiMaskJobTest {
     @Test
     void maskStaysInHandWhenUsedAndIsWornOnTheHead() {

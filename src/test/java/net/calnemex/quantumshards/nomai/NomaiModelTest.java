@@ -24,7 +24,7 @@ import org.joml.Vector3f;
 import org.joml.Vector3fc;
 import org.junit.jupiter.api.Test;
 
-/** C7: the torch and text model wrappers turn the block model's quads as the block state says. */
+/** The torch and text model wrappers turn the block model's quads as the block state says. */
 class NomaiModelTest {
     private static final float PIXEL = 1.0F / 16.0F;
 

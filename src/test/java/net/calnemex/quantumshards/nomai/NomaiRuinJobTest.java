@@ -43,7 +43,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: the shipped nomai_ruin structure finds a surface point and places its template through
+ * The shipped nomai_ruin structure finds a surface point and places its template through
  * QuantumRuinProcessor: markers become seeded shards, the red chest marker a seeded shard stack, the
  * text read-only, the anchor air; after a tick the shard's group exists.
  */

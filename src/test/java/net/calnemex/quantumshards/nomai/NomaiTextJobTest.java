@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: the staff places a text panel and, used on it, opens its editor; the text is light blue and
+ * The staff places a text panel and, used on it, opens its editor; the text is light blue and
  * glowing; a read-only panel refuses the edit, and read_only is saved with the chunk.
  */
 class NomaiTextJobTest {

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J7: in creative, placing a grouped shard uses the stack up; placing an ungrouped one does not. */
+/** In creative, placing a grouped shard uses the stack up; placing an ungrouped one does not. */
 class CreativeConsumptionJobTest {
     @Test
     void creativePlacementConsumesOnlyGroupedShards() {

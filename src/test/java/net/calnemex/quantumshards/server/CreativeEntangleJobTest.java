@@ -22,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
-/** J6: in creative, the slot the client sets after its entanglement claim confirms the merge. */
+/** In creative, the slot the client sets after its entanglement claim confirms the merge. */
 class CreativeEntangleJobTest {
     @Test
     void creativeSlotResultConfirmsTheClaimAndMerges() {

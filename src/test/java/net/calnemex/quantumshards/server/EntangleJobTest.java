@@ -24,7 +24,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J5: in survival, a claimed left click of one group's stack onto another's merges the groups. */
+/** In survival, a claimed left click of one group's stack onto another's merges the groups. */
 class EntangleJobTest {
     @Test
     void claimedStackingMergesGroupsAndCombinesTheStacks() {

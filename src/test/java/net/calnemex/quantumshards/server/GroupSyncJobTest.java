@@ -21,7 +21,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J12: a group near the player is synced on every third tick, dropped when it no longer concerns them, and requests are answered. */
+/** A group near the player is synced on every third tick, dropped when it no longer concerns them, and requests are answered. */
 class GroupSyncJobTest {
     @Test
     void groupsReachThePlayersTheyConcernAndRequestsAreAnswered() {

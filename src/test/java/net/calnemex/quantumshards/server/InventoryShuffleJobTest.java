@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** J4: a shard stack left in a chest that no one sees moves to another slot of that chest. */
+/** A shard stack left in a chest that no one sees moves to another slot of that chest. */
 class InventoryShuffleJobTest {
     @Test
     void unseenStackInChestMovesToAnotherSlot() {

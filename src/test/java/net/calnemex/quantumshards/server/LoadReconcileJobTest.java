@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: when chunks load again, a shard block whose group moved away while it was unloaded is removed
+ * When chunks load again, a shard block whose group moved away while it was unloaded is removed
  * and the group's pending copy materializes; a shard item the group left while it was unloaded is made
  * anew from its saved chunk and turns dormant.
  */

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J8: a player standing on a shard who stops seeing (a covering GUI) is carried with it, keeping the offset. */
+/** A player standing on a shard who stops seeing (a covering GUI) is carried with it, keeping the offset. */
 class RiderJobTest {
     @Test
     void playerOnAShardIsCarriedWhenAGuiCoversTheView() {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: stopping a server clears the mod's state for it; the next server reads the saved groups back
+ * Stopping a server clears the mod's state for it; the next server reads the saved groups back
  * and its shard block registers again.
  */
 class ServerRestartJobTest {

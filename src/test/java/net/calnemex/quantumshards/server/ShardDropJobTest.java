@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: a broken shard drops an item that keeps its group and is tracked as the placement; once the
+ * A broken shard drops an item that keeps its group and is tracked as the placement; once the
  * group moves away unseen the item turns dormant; picking a shard item up registers it in the inventory.
  */
 class ShardDropJobTest {

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: a shard broken in creative (no drop) is found lost when its chunk unloads: a solo group is
+ * A shard broken in creative (no drop) is found lost when its chunk unloads: a solo group is
  * deleted, a larger group loses that many shards from every arrangement.
  */
 class ShardLossJobTest {

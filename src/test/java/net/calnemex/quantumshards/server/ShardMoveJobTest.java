@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J2: a shard whose place no player sees any more moves to one of its hypotheticals at the end of a tick. */
+/** A shard whose place no player sees any more moves to one of its hypotheticals at the end of a tick. */
 class ShardMoveJobTest {
     private static final int ALL_PROBES = 0b11111;
     private static final int CURRENT = 0b00001;

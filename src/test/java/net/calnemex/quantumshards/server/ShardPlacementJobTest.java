@@ -17,7 +17,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J1: a placed shard creates its solo group on its first server tick, and the group is saved. */
+/** A placed shard creates its solo group on its first server tick, and the group is saved. */
 class ShardPlacementJobTest {
     @Test
     void placedShardGetsASavedGroupWithFourHypotheticals() {

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J9: a rider's move to a target whose area is not loaded takes a chunk ticket, then completes. */
+/** A rider's move to a target whose area is not loaded takes a chunk ticket, then completes. */
 class UnloadedTargetJobTest {
     @Test
     void moveIntoAnUnloadedAreaLoadsItThroughATicketAndCompletes() {
