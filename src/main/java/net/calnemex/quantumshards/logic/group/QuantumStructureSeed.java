@@ -46,10 +46,10 @@ public record QuantumStructureSeed(UUID groupId, List<Arrangement> arrangements)
 	 */
 	public QuantumStructureSeed {
 		arrangements = List.copyOf(arrangements);
-		int width = arrangements.getFirst().totalCount();
+		int total = arrangements.getFirst().totalCount();
 		// Every arrangement must hold the same total shard count. For example, {1,1,3} and {5}
 		// both total 5 and are accepted, but {1,1} with {3} is rejected.
-		if (width < 1 || arrangements.stream().anyMatch(arrangement -> arrangement.totalCount() != width)) {
+		if (total < 1 || arrangements.stream().anyMatch(arrangement -> arrangement.totalCount() != total)) {
 			throw new IllegalArgumentException("Every seeded arrangement must contain the same positive shard count");
 		}
 	}
