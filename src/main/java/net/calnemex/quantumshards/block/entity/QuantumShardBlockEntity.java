@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -172,7 +173,7 @@ public final class QuantumShardBlockEntity extends BlockEntity {
 		if (level instanceof ServerLevel serverLevel) {
 			// Flag 2 sends the block update to clients so they receive the new group through the
 			// update packet.
-			serverLevel.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+			serverLevel.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 

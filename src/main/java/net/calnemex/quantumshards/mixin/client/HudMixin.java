@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -104,7 +105,7 @@ public abstract class HudMixin {
         Slot slot = QuantumShardGuiVisibility.findSlot(
                 player.inventoryMenu,
                 player.getInventory(),
-                40
+                Inventory.SLOT_OFFHAND
         );
         if (slot == null) return;
 
@@ -127,14 +128,14 @@ public abstract class HudMixin {
         int offset = x - firstX;
         if (offset >= 0 && offset % 20 == 0) {
             int index = offset / 20;
-            if (index < 9) {
+            if (index < Inventory.SELECTION_SIZE) {
                 return QuantumShardGuiVisibility.findSlot(player.inventoryMenu, player.getInventory(), index);
             }
         }
         // Anything not on the hotbar grid counts as the offhand only when the stack is the offhand
         // stack itself, the same object and not merely an equal one.
         if (!stack.isEmpty() && stack == player.getOffhandItem()) {
-            return QuantumShardGuiVisibility.findSlot(player.inventoryMenu, player.getInventory(), 40);
+            return QuantumShardGuiVisibility.findSlot(player.inventoryMenu, player.getInventory(), Inventory.SLOT_OFFHAND);
         }
         return null;
     }
