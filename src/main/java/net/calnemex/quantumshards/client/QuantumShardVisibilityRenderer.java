@@ -77,7 +77,7 @@ final class QuantumShardVisibilityRenderer {
 			.withColorTargetState(INVISIBLE_R8)
 			.withVertexBinding(0, DefaultVertexFormat.POSITION_COLOR)
 			.withPrimitiveTopology(PrimitiveTopology.QUADS)
-			.withDepthStencilState(new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, false, 1.0F, 1.0F))
+			.withDepthStencilState(new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, false, SELF_OCCLUSION_DEPTH_BIAS, SELF_OCCLUSION_DEPTH_BIAS))
 			.withCull(false)
 			.build();
 	private static final RenderPipeline GUI_OPAQUE_COLOR_PIPELINE = RenderPipeline.builder()
