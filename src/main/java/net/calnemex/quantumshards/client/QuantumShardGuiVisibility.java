@@ -267,7 +267,7 @@ public final class QuantumShardGuiVisibility {
         for (Slot target : menu.slots) {
             // Each source is capped at 1024 candidates; the inner loop checks the cap too, so one
             // source cannot exceed it.
-            if (source.candidates.size() >= 1024) {
+            if (source.candidates.size() >= InventoryVisibilityPayload.MAX_CANDIDATES_PER_SHARD) {
                 break;
             }
             Slot backingTarget = QuantumClientMenuSlots.unwrap(target);
@@ -286,7 +286,7 @@ public final class QuantumShardGuiVisibility {
             Optional<QuantumShardInventoryLocation> targetLocation = QuantumShardInventoryLocation.from(
                     minecraft.player, menu, QuantumShardContainerSlots.group(backingTarget));
             for (int index = 0; index < group.hypotheticals().size()
-                    && source.candidates.size() < 1024; index++) {
+                    && source.candidates.size() < InventoryVisibilityPayload.MAX_CANDIDATES_PER_SHARD; index++) {
                 boolean contains = false;
                 for (QuantumPlacement placement : group.hypotheticals().get(index).placements()) {
                     // A hypothetical counts when it places exactly this stack's count into an

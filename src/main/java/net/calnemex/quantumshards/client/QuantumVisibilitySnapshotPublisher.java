@@ -29,11 +29,11 @@ final class QuantumVisibilitySnapshotPublisher {
         for (var view : plan.groups())
             observations.add(observe(view, level));
         // Split observations into payloads of at most 1024 entries.
-        for (int start = 0; start < observations.size(); start += 1024)
+        for (int start = 0; start < observations.size(); start += VisibilitySnapshotPayload.MAX_SHARDS_PER_PACKET)
             worldSender.accept(new VisibilitySnapshotPayload(
                     sequence,
                     QuantumGuiCoverage.isCovered(),
-                    observations.subList(start, Math.min(observations.size(), start + 1024))
+                    observations.subList(start, Math.min(observations.size(), start + VisibilitySnapshotPayload.MAX_SHARDS_PER_PACKET))
             ));
         publishInventories(sequence, inventorySender);
     }
@@ -76,7 +76,7 @@ final class QuantumVisibilitySnapshotPublisher {
             );
             // Candidates are capped at 1024 across all hypotheticals of this group, so later
             // hypotheticals may add none.
-            int remaining = 1024 - inventoryCandidates.size();
+            int remaining = VisibilitySnapshotPayload.MAX_INVENTORY_SLOTS_PER_SHARD - inventoryCandidates.size();
             inventoryCandidates.addAll(slots.subList(0, Math.min(remaining, slots.size())));
             var result = aggregate(view, index, hypothetical, level);
             int bit = index + 1;
@@ -162,7 +162,7 @@ final class QuantumVisibilitySnapshotPublisher {
         for (var observation : QuantumShardInventoryVisibility.observations()) {
             int next = candidateCount + observation.candidates().size();
             // Flush once a payload holds 1024 observations or would exceed 16384 candidates.
-            if (!batch.isEmpty() && (batch.size() == 1024 || next > 16384)) {
+            if (!batch.isEmpty() && (batch.size() == InventoryVisibilityPayload.MAX_SHARDS_PER_PACKET || next > InventoryVisibilityPayload.MAX_CANDIDATES_PER_PACKET)) {
                 sender.accept(new InventoryVisibilityPayload(sequence, batch));
                 batch = new ArrayList<>();
                 candidateCount = 0;
