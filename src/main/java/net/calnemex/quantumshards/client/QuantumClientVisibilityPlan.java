@@ -15,6 +15,7 @@ import net.calnemex.quantumshards.client.QuantumShardVisibility.BatchKey;
 import net.calnemex.quantumshards.item.QuantumShardStacks;
 import net.calnemex.quantumshards.logic.QuantumShardDestination;
 import net.calnemex.quantumshards.logic.QuantumShardInventoryLocation;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.calnemex.quantumshards.logic.QuantumShardProbe;
 import net.calnemex.quantumshards.logic.group.QuantumGroup;
 import net.calnemex.quantumshards.network.VisibilitySnapshotPayload.ShardLocator;
@@ -224,9 +225,9 @@ final class QuantumClientVisibilityPlan {
             if (
                 revision < 0L
                     || hypotheticalIndex < 0
-                    || hypotheticalIndex >= 4
+                    || hypotheticalIndex >= QuantumShardLimits.MAX_HYPOTHETICALS
                     || stackSize < 1
-                    || stackSize > 64
+                    || stackSize > QuantumShardLimits.MAX_STACK_SIZE
             ) {
                 throw new IllegalArgumentException("Invalid inventory hypothetical key");
             }

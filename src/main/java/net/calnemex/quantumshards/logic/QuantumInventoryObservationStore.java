@@ -158,7 +158,7 @@ final class QuantumInventoryObservationStore {
 		// Observations older than 100 ticks are treated as stale
 		private boolean fresh(long currentTick) {
 			// Inclusive limit, so an observation made at tick 0 still counts at tick 100.
-			return currentTick - tick <= 100L;
+			return currentTick - tick <= QuantumShardLimits.VISIBILITY_REPORT_RETENTION_TICKS;
 		}
 
 		private boolean hidden(CandidateKey key, QuantumShardInventoryLocation location) {

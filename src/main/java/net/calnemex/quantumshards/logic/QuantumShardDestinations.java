@@ -29,7 +29,7 @@ public final class QuantumShardDestinations {
             int targetCount
     ) {
         // Only 0 to 4 hypotheticals are supported; 0 returns an empty list without sampling.
-        if (targetCount < 0 || targetCount > 4) {
+        if (targetCount < 0 || targetCount > QuantumShardLimits.MAX_HYPOTHETICALS) {
             throw new IllegalArgumentException("Hypothetical count must be between 0 and 4");
         }
         List<QuantumShardDestination> hypotheticals = new ArrayList<>(targetCount);

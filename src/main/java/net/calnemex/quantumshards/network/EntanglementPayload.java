@@ -4,6 +4,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.calnemex.quantumshards.QuantumShards;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -40,9 +41,9 @@ public record EntanglementPayload(
                 || slot < 0
                 || clickedCount <= 0
                 || carriedCount <= 0
-                || clickedCount > 64
-                || carriedCount > 64
-                || clickedCount + carriedCount > 64) {
+                || clickedCount > QuantumShardLimits.MAX_STACK_SIZE
+                || carriedCount > QuantumShardLimits.MAX_STACK_SIZE
+                || clickedCount + carriedCount > QuantumShardLimits.MAX_STACK_SIZE) {
             throw new IllegalArgumentException("Invalid quantum entanglement request");
         }
     }

@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.calnemex.quantumshards.QuantumShards;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -101,7 +102,7 @@ public record InventoryVisibilityPayload(
             final int candidateCount = buffer.readVarInt();
             // totalCandidates is accumulated inside the condition so the running total is tested
             // before this shard's list is allocated.
-            if (revision < 0 || stackSize < 1 || stackSize > 64
+            if (revision < 0 || stackSize < 1 || stackSize > QuantumShardLimits.MAX_STACK_SIZE
                     || (worldKnownMask & ~VALID_WORLD_HYPOTHETICAL_MASK) != 0
                     || (worldVisibleMask & ~VALID_WORLD_HYPOTHETICAL_MASK) != 0
                     || candidateCount < 0 || candidateCount > MAX_CANDIDATES_PER_SHARD
@@ -115,7 +116,7 @@ public record InventoryVisibilityPayload(
                 // Indices are sent shifted by one so that -1 fits in an unsigned byte.
                 final int storedHypotheticalIndex = buffer.readUnsignedByte() - 1;
                 // Only 0 to 4 on the wire are accepted; 255 becomes 254 and is rejected.
-                if (storedHypotheticalIndex < -1 || storedHypotheticalIndex >= 4) {
+                if (storedHypotheticalIndex < -1 || storedHypotheticalIndex >= QuantumShardLimits.MAX_HYPOTHETICALS) {
                     throw new DecoderException("Invalid inventory candidate index");
                 }
                 candidates.add(new CandidateObservation(
@@ -172,7 +173,7 @@ public record InventoryVisibilityPayload(
             Objects.requireNonNull(candidates, "candidates");
             if (revision < 0
                     || stackSize < 1
-                    || stackSize > 64
+                    || stackSize > QuantumShardLimits.MAX_STACK_SIZE
                     || (worldKnownMask & ~VALID_WORLD_HYPOTHETICAL_MASK) != 0
                     || (worldVisibleMask & ~VALID_WORLD_HYPOTHETICAL_MASK) != 0
                     || candidates.size() > MAX_CANDIDATES_PER_SHARD) {
@@ -195,7 +196,7 @@ public record InventoryVisibilityPayload(
     ) {
         public CandidateObservation {
             Objects.requireNonNull(slot, "slot");
-            if (hypotheticalIndex < -1 || hypotheticalIndex >= 4) {
+            if (hypotheticalIndex < -1 || hypotheticalIndex >= QuantumShardLimits.MAX_HYPOTHETICALS) {
                 throw new IllegalArgumentException("Invalid inventory candidate index");
             }
         }

@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.calnemex.quantumshards.QuantumShards;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -145,9 +146,9 @@ public record VisibilitySnapshotPayload(
                 int menuSlot = buffer.readVarInt();
                 // Mirrors the InventoryCandidateObservation constructor, so bad input surfaces as
                 // a DecoderException rather than an IllegalArgumentException.
-                if (hypotheticalIndex >= 4
+                if (hypotheticalIndex >= QuantumShardLimits.MAX_HYPOTHETICALS
                         || stackSize < 1
-                        || stackSize > 64
+                        || stackSize > QuantumShardLimits.MAX_STACK_SIZE
                         || containerId < 0
                         || menuSlot < 0) {
                     throw new DecoderException("Invalid quantum shard inventory observation");
@@ -227,10 +228,10 @@ public record VisibilitySnapshotPayload(
             int hypotheticalIndex, int stackSize, InventoryVisibilityPayload.SlotLocator slot, boolean visible
     ) {
         public InventoryCandidateObservation {
-            if (hypotheticalIndex < 0 || hypotheticalIndex >= 4) {
+            if (hypotheticalIndex < 0 || hypotheticalIndex >= QuantumShardLimits.MAX_HYPOTHETICALS) {
                 throw new IllegalArgumentException("Invalid quantum shard inventory hypothetical index");
             }
-            if (stackSize < 1 || stackSize > 64) {
+            if (stackSize < 1 || stackSize > QuantumShardLimits.MAX_STACK_SIZE) {
                 throw new IllegalArgumentException("Invalid quantum shard inventory stack size");
             }
             Objects.requireNonNull(slot, "slot");

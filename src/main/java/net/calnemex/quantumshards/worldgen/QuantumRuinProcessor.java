@@ -14,6 +14,7 @@ import java.util.WeakHashMap;
 
 import net.calnemex.quantumshards.block.ModBlocks;
 import net.calnemex.quantumshards.item.QuantumShardStacks;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.calnemex.quantumshards.logic.group.QuantumStructureSeed;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
@@ -47,7 +48,7 @@ public final class QuantumRuinProcessor implements StructureProcessor {
             UUIDUtil.CODEC.fieldOf("group_id").forGetter(ChestMarker::groupId),
             BlockPos.CODEC.fieldOf("chest_position").forGetter(ChestMarker::chestPosition),
             Codec.intRange(0, 255).fieldOf("slot").forGetter(ChestMarker::slot),
-            Codec.intRange(1, 64).fieldOf("count").forGetter(ChestMarker::count)
+            Codec.intRange(1, QuantumShardLimits.MAX_STACK_SIZE).fieldOf("count").forGetter(ChestMarker::count)
     ).apply(instance, ChestMarker::new));
     public static final MapCodec<QuantumRuinProcessor> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
             Codec.BOOL.optionalFieldOf("cave", false).forGetter(QuantumRuinProcessor::cave),
@@ -150,7 +151,7 @@ public final class QuantumRuinProcessor implements StructureProcessor {
             // aborts with an exception.
             int slot = Byte.toUnsignedInt(item.getByteOr("Slot", (byte) -1));
             int count = item.getIntOr("count", 0);
-            if (slot > 26 || count < 1 || count > 64) {
+            if (slot > 26 || count < 1 || count > QuantumShardLimits.MAX_STACK_SIZE) {
                 throw new IllegalStateException("Invalid red chest marker at " + info.pos()
                         + " in slot " + slot + " with count " + count);
             }

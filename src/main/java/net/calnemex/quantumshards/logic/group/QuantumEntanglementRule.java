@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import net.calnemex.quantumshards.block.entity.QuantumShardBlockEntity;
 import net.calnemex.quantumshards.logic.QuantumShardDestination;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -493,7 +494,7 @@ final class QuantumEntanglementRule {
         snapshotTick = tick;
         // Coverage reports older than 100 ticks are dropped. The player then reads as UNKNOWN,
         // which breaks latch continuity.
-        coverage.values().removeIf(value -> tick - value.tick() > 100);
+        coverage.values().removeIf(value -> tick - value.tick() > QuantumShardLimits.VISIBILITY_REPORT_RETENTION_TICKS);
 
         Map<UUID, List<Rider>> riders = new HashMap<>();
         Set<UUID> blocked = new HashSet<>();

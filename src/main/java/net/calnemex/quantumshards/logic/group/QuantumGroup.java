@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.util.RandomSource;
 
@@ -30,7 +31,7 @@ public record QuantumGroup(UUID id, long revision, List<QuantumArrangement> hypo
 		Objects.requireNonNull(active, "active");
 		revision = Math.max(0L, revision);
 		hypotheticals = List.copyOf(hypotheticals);
-		if (hypotheticals.size() > 4) {
+		if (hypotheticals.size() > QuantumShardLimits.MAX_HYPOTHETICALS) {
 			throw new IllegalArgumentException("Quantum group has too many hypotheticals");
 		}
 		int total = active.totalCount();

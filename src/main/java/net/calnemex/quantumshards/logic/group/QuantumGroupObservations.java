@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.server.level.ServerPlayer;
 
 final class QuantumGroupObservations {
@@ -39,7 +40,7 @@ final class QuantumGroupObservations {
 			return false;
 		}
 		lastTick = tick;
-		players.values().removeIf(observation -> tick - observation.tick() > 100L);
+		players.values().removeIf(observation -> tick - observation.tick() > QuantumShardLimits.VISIBILITY_REPORT_RETENTION_TICKS);
 		return true;
 	}
 
@@ -68,7 +69,7 @@ final class QuantumGroupObservations {
 	 */
 	void accept(ServerPlayer player, long sequence, long tick, int knownMask, int visibleMask) {
 		Observation previous = players.get(player.getUUID());
-		if (previous != null && tick - previous.tick() <= 100L) {
+		if (previous != null && tick - previous.tick() <= QuantumShardLimits.VISIBILITY_REPORT_RETENTION_TICKS) {
 			if (sequence < previous.sequence()) {
 				return;
 			}

@@ -14,6 +14,7 @@ import java.util.UUID;
 import net.calnemex.quantumshards.QuantumShards;
 import net.calnemex.quantumshards.logic.QuantumShardDestination;
 import net.calnemex.quantumshards.logic.QuantumShardInventoryLocation;
+import net.calnemex.quantumshards.logic.QuantumShardLimits;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -84,7 +85,7 @@ public final class QuantumInventorySnapshots extends SavedData {
                 if (!present.isEmpty()) {
                     // Occupied slots only count when they already hold a shard.
                     if (QuantumGroupReference.fromItem(present).isPresent()) {
-                        available.add(Math.min(64, present.getCount()));
+                        available.add(Math.min(QuantumShardLimits.MAX_STACK_SIZE, present.getCount()));
                     }
                     continue;
                 }
@@ -94,7 +95,7 @@ public final class QuantumInventorySnapshots extends SavedData {
                 // Binary search for the largest count the slot accepts, assuming acceptance
                 // shrinks monotonically as the count grows.
                 int low = 1;
-                int high = Math.min(64, template.getMaxStackSize());
+                int high = Math.min(QuantumShardLimits.MAX_STACK_SIZE, template.getMaxStackSize());
                 while (low < high) {
                     // Rounding the midpoint up guarantees progress when low = middle. For example,
                     // low=1 and high=2 gives middle=2.
@@ -210,7 +211,7 @@ public final class QuantumInventorySnapshots extends SavedData {
          */
         private Entry {
             capacities = capacities.stream()
-                .filter(capacity -> capacity > 0 && capacity <= 64)
+                .filter(capacity -> capacity > 0 && capacity <= QuantumShardLimits.MAX_STACK_SIZE)
                 .toList();
         }
     }
