@@ -21,6 +21,7 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class EntangleClickJobTest {
         host.player.getInventory().setItem(0, QuantumShardStacks.create(clickedGroup, 1));
         host.player.getInventory().setItem(9, QuantumShardStacks.create(carriedGroup, 1));
         BlockPos chestPos = new BlockPos(2, 0, 2);
-        host.server.overworld().setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        host.server.overworld().setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) host.server.overworld().getBlockEntity(chestPos);
         host.player.openMenu(new SimpleMenuProvider((id, inventory, player) -> ChestMenu.threeRows(id, inventory, chest),
                 Component.literal("Chest")));

@@ -26,6 +26,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.Vec3;
@@ -45,7 +46,7 @@ class GuiVisibilityJobTest {
         Host host = Host.startFabric();
         QuantumShardVisibilityDetection.setProvider(new Capture());
         BlockPos chestPos = new BlockPos(2, 0, 2);
-        host.server.overworld().setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        host.server.overworld().setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) host.server.overworld().getBlockEntity(chestPos);
         UUID hotbarGroup = group(host, new QuantumShardInventoryLocation.PlayerInventory(host.player.getUUID()));
         UUID chestGroup = group(host, new QuantumShardInventoryLocation.BlockContainer(List.of(chestPos)));

@@ -17,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class NomaiTextEditorJobTest {
         Host host = Host.startFabric();
         BlockPos pos = new BlockPos(2, 0, 2);
         host.server.overworld().setBlock(pos,
-                BuiltInRegistries.BLOCK.getValue(QuantumShards.id("nomai_text")).defaultBlockState(), 3);
+                BuiltInRegistries.BLOCK.getValue(QuantumShards.id("nomai_text")).defaultBlockState(), Block.UPDATE_ALL);
         NomaiTextBlockEntity panel = (NomaiTextBlockEntity) host.server.overworld().getBlockEntity(pos);
         panel.setText(panel.getFrontText().setMessage(0, Component.literal("Nomai")), true);
         panel.setReadOnly(true);

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class InventoryShuffleJobTest {
         ServerLevel level = host.server.overworld();
         ServerPlayer player = host.player;
         BlockPos chestPos = new BlockPos(2, 0, 2);
-        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
         QuantumGroupStore store = QuantumGroupStore.get(host.server);
         UUID groupId = store.createSolo(level,

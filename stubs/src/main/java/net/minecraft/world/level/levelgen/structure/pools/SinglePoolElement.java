@@ -6,6 +6,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
@@ -35,7 +36,7 @@ public class SinglePoolElement extends StructurePoolElement {
                          BlockPos pivot, Rotation rotation, RandomSource random) {
         StructurePlaceSettings settings = new StructurePlaceSettings().setRotation(rotation);
         processors.value().list().forEach(settings::addProcessor);
-        return manager.getOrCreate(template).placeInWorld(level, position, pivot, settings, random, 2);
+        return manager.getOrCreate(template).placeInWorld(level, position, pivot, settings, random, Block.UPDATE_CLIENTS);
     }
 
     @Override
